@@ -49,7 +49,7 @@ import net.miginfocom.swing.MigLayout;
  */
 public class DarlehenDialog extends JFrame {
 
-    protected static final String ZielVariable = "Zinssatz";
+    protected static final String ZielParameter = "Zinssatz";
     protected static String NameBerechnung = "";
 
     /**

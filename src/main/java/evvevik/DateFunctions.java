@@ -385,7 +385,7 @@ public class DateFunctions {
         // So=1 ... Sa=7
         // Startpunkt der Suche abhängig vom Wochentag setzen
         if (dow == Calendar.SUNDAY) {
-            cal.add(Calendar.DAY_OF_MONTH, -3);
+            cal.add(Calendar.DAY_OF_MONTH, -2);
         } else if (dow == Calendar.MONDAY) {
             cal.add(Calendar.DAY_OF_MONTH, 0);
         } else if (dow == Calendar.SATURDAY) {

@@ -35,10 +35,10 @@ public class Testing {
         // Neuer Tag zum Testen des Löschens
         FileTools.SetTag("TempKeyToLöschen", "Dieser Eintrag wird gleich gelöscht");
 
-        // The overloads with a leading path target a separate file in the archive directory.
+        // The overloads with a trailing path target a separate file in the archive directory.
         String archivFilePath = archiveDir + "/EvveVik Darlehen.bp";
-        FileTools.SetTag(archivFilePath, "usedCalculationName", "EvveVik Darlehen");
-        FileTools.SetTag(archivFilePath, "Deckungsbeitrag_vorKosten", "4750.652372745486");
+        FileTools.SetTag("usedCalculationName", "EvveVik Darlehen", archivFilePath);
+        FileTools.SetTag("Deckungsbeitrag_vorKosten", "4750.652372745486", archivFilePath);
         
         FormatUtils.println("Werte wurden erfolgreich geschrieben.");
 
@@ -56,7 +56,7 @@ public class Testing {
         String appVersion = FileTools.GetTag("1.06", "1.56");
         FormatUtils.println("App-Version (Auto-Save Default) : " + appVersion);
         
-        String calcName = FileTools.GetTag(archivFilePath, "usedCalculationName", "Unbekannt");
+        String calcName = FileTools.GetTag("usedCalculationName", "Unbekannt", archivFilePath);
         FormatUtils.println("Name aus Archivdatei            : " + calcName);
 
         // 4. Datei-Existenz testen
@@ -85,7 +85,7 @@ public class Testing {
         String tempFilePath = archiveDir + "/TempTestFile.evvevik";
         
         // Wir schreiben etwas in eine neue, temporäre Test-Datei
-        FileTools.SetTag(tempFilePath, "TestEntry", "Wird gleich geleert");
+        FileTools.SetTag("TestEntry", "Wird gleich geleert", tempFilePath);
         FormatUtils.println("Temp-Datei existiert vor Leeren: " + FileTools.FileExists(tempFilePath));
         
         // Wir wenden die Löschfunktion an

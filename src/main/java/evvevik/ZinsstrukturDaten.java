@@ -224,7 +224,7 @@ public class ZinsstrukturDaten {
         String downLoadDatum = DatumDownloadBundesbank(Datum);
 
 	    StringBuilder url = new StringBuilder();
-	    url.append("https://www.bundesbank.de/statistic-rmi/StatisticDownload?");
+	    url.append(System.getProperty("evvevik.bundesbank.url", "https://www.bundesbank.de/statistic-rmi/StatisticDownload")).append("?");
 	    // The order of these 24 series sets the column order: date, then one column per entry of
 	    // BASE_MONTHS. That is the 25 columns ZeilenText labels and InterpoliereZinsstruktur
 	    // reads. Reordering or adding series shifts every rate onto the wrong maturity.
