@@ -31,6 +31,7 @@ import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -38,6 +39,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.ScrollPaneConstants;
 import javax.swing.SwingConstants;
+import javax.swing.filechooser.FileNameExtensionFilter;
 
 /**
  * Modal dialog listing archived calculations as cards. Saving copies EvveVik.evvevik into
@@ -86,7 +88,7 @@ public class ArchivDialog extends JDialog {
 	 * The quoted part is literal, so the % does not multiply by 100: a stored 3.5 prints as
 	 * "3,5000 % p.a.". Stored rates are therefore already in percent.
 	 */
-	private static final DecimalFormat fmtPercent = new DecimalFormat("0.0000 ' % p.a.'",
+	private static final DecimalFormat fmtPercent = new DecimalFormat("0.0000' % p.a.'",
 			DecimalFormatSymbols.getInstance(Locale.GERMANY));
 
 	// === 6) KONSTRUKTOR ===
@@ -362,8 +364,9 @@ public class ArchivDialog extends JDialog {
 		btnHome.addActionListener(e -> {
 			dispose();
 		});
-		// 2) „Berechnung importieren“ (ohne Funktion)
+		// 2) „Berechnung importieren“
 		btnImport.addActionListener(e -> {
+			importCard();
 		});
 		// 3) „Berechnung speichern“
 		btnSave.addActionListener(e -> {
@@ -384,6 +387,24 @@ public class ArchivDialog extends JDialog {
 		panel.add(btnOpen);
 		panel.add(btnDelete);
 		return panel;
+	}
+
+	private void importCard() {
+		// A saved calculation is copied into the archive under its own name and selected there.
+		JFileChooser chooser = new JFileChooser(FileTools.getAppDirectory());
+		chooser.setFileFilter(new FileNameExtensionFilter("EvveVik-Berechnungen (*" + FILE_EXTENSION + ")", FILE_EXTENSION.substring(1)));
+		if (chooser.showOpenDialog(this) != JFileChooser.APPROVE_OPTION) {
+			return;
+		}
+		File sourceFile = chooser.getSelectedFile();
+		String cardTitle = sourceFile.getName().replaceFirst("\\" + FILE_EXTENSION + "$", "");
+		if (FileTools.copyFile(sourceFile, new File(ARCHIV_FOLDER, cardTitle + FILE_EXTENSION))) {
+			readCards();
+			selectCardByTitle(cardTitle);
+			String toastMessage = "<html><div style='text-align: center; color: #C0C0C0; font-size: 20pt; white-space: nowrap;'>Die Berechnung mit dem Namen<br><b style='color: #EEC582; font-size: 30pt; white-space: nowrap;'>"
+					+ cardTitle + "</b><br>wurde ins Archiv 📥 importiert</div></html>";
+			DialogTools.ToastMessageDark(this, toastMessage, 1, dunkelSilber, Sekunden_4);
+		}
 	}
 
 	private void openSelectedCard() {

@@ -614,10 +614,16 @@ public class DarlehenDialog extends JFrame {
         AppData appData = AppData.getInstance();
 
         DatumAngebot = DateFunctions.cleanDate(appData.getDatumAngebot());
-        if (inputDatumAngebot != null) inputDatumAngebot.setText(appData.getDatumAngebot());
+        if (inputDatumAngebot != null) {
+            inputDatumAngebot.setText(appData.getDatumAngebot());
+            inputDatumAngebot.formatAndValidate();
+        }
         if (inputHerstellungskosten != null) inputHerstellungskosten.setValue(appData.getHerstellungskosten());
         if (inputBeleihungswert != null) inputBeleihungswert.setValue(appData.getBeleihungswert());
         if (inputKreditbetrag != null) inputKreditbetrag.setValue(appData.getKreditbetrag());
+        // Limits of the loaded pair first, so that setValue does not reject them.
+        if (inputZinsbindung != null) inputZinsbindung.setMinValue(appData.getMonateBisAuszahlung() + 1);
+        if (inputMonatebisAuszahlung != null) inputMonatebisAuszahlung.setMaxValue(appData.getZinsbindungMonate() - 1);
         if (inputZinsbindung != null) inputZinsbindung.setValue(appData.getZinsbindungMonate());
         if (inputMonatebisAuszahlung != null) inputMonatebisAuszahlung.setValue(appData.getMonateBisAuszahlung());
         if (inputZinssatz != null) inputZinssatz.setValue(appData.getZinssatz());
@@ -1142,6 +1148,7 @@ public class DarlehenDialog extends JFrame {
                     break;
                 case "csv":
                     FileTools.writeTextToFile(KontoPlan.csvZinsStrukturAnzeige(), exportFilename + ".csv", false);
+                    FileTools.writeTextToFile(KontoPlan.csvErgebnisAnzeige(), exportFilename + "-Ergebnisse.csv", false);
                     break;
                 default:
                     break;
@@ -1182,6 +1189,7 @@ public class DarlehenDialog extends JFrame {
     }
 
     private void adjustIntegerField(IntegerField field, int delta, int min, int max) {
+        field.formatAndValidate(); // typed text first becomes the value
         int current = field.getValue();
         // Clamps to the range. Example: Vorlaufzeit 58 with Zinsbindung 60 has a maximum of 59, so
         // +12 gives 59.

@@ -9,6 +9,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
+import org.apache.poi.openxml4j.util.ZipSecureFile;
 import org.apache.poi.ss.usermodel.BorderStyle;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
@@ -82,6 +83,9 @@ public class ExcelKontoPlan {
      */
     private static XSSFWorkbook loadOrCreateWorkbook(File file) {
         if (file.exists()) {
+            // The sheets written here repeat the same cell styles thousands of times, so their
+            // styles.xml packs below POI's zip-bomb ratio of 1 %; 0.1 % lets the own file be read again.
+            ZipSecureFile.setMinInflateRatio(0.001);
             try (FileInputStream fis = new FileInputStream(file)) {
                 return new XSSFWorkbook(fis);
             } catch (IOException e) {
@@ -222,7 +226,7 @@ public class ExcelKontoPlan {
         // TITEL
         Row titleRow = sheet.createRow(rowIndex++);
         Cell titleCell = titleRow.createCell(0);
-        titleCell.setCellValue("Auswertung Darlehen Neugeschäft");
+        titleCell.setCellValue("Auswertung Darlehen " + (DarlehenDialog.isProlongation ? "Prolongation" : "Neugeschäft"));
         titleCell.setCellStyle(styleTitle);
         // The title is merged across A to K, the width of the Kontoplan table.
         sheet.addMergedRegion(new CellRangeAddress(rowIndex - 1, rowIndex - 1, 0, 10));
@@ -248,9 +252,9 @@ public class ExcelKontoPlan {
                 {2, "Datum verfügbare Zinsdaten", ZinsstrukturDaten.ZinsstrukturDatum},
                 {3, "Monate bis zur Auszahlung", DarlehenDialog.Vorlaufzeit},
                 {4, "Zinsbindung ab Datum Angebot", DarlehenDialog.Zinsbindungsdauer},
-                {5, "Zinsbindungsende", "31.10.2026"},
+                {5, "Zinsbindungsende", DateFunctions.DateStrAdd(DarlehenDialog.DatumAngebot, 0, DarlehenDialog.Zinsbindungsdauer, 0, "t.mm.jjjj")},
                 {6, "Anschaffungskosten", DarlehenDialog.Anschaffungsbetrag},
-                {7, "Abschlagsbetrag (" + DarlehenDialog.AbschlagZinssatz + " %)", DarlehenDialog.Abschlagbetrag},
+                {7, "Abschlagsbetrag (" + DarlehenDialog.Abschlagsatz + " %)", DarlehenDialog.Abschlagbetrag},
                 {8, "Beleihungswert", DarlehenDialog.Beleihungswert},
                 {9, "deckungsfähiger Betrag", DarlehenDialog.deckungsfägigerBetrag},
                 {10, "Schulden im Vorrang", DarlehenDialog.SchuldenImVorrang},
@@ -265,7 +269,7 @@ public class ExcelKontoPlan {
                 {19, "Σ Raten", (DarlehenDialog.Zinsbindungsdauer - DarlehenDialog.Vorlaufzeit) * DarlehenDialog.mtlRate},
                 {20, "Restschuld", DarlehenDialog.Restschuld},
                 {21, "Σ Rückzahlungen", DarlehenDialog.mtlRate * (DarlehenDialog.Zinsbindungsdauer - DarlehenDialog.Vorlaufzeit) + DarlehenDialog.Restschuld},
-                {22, "Abschlag Zinssatz p.a.", DarlehenDialog.Abschlagsatz / 100.0},
+                {22, "Abschlag Zinssatz p.a.", DarlehenDialog.AbschlagZinssatz / 100.0},
                 {23, "reduzierte monatliche Raten", DarlehenDialog.reduzierteMtlRate},
                 {24, "Σ reduzierte Raten", DarlehenDialog.reduzierteMtlRate * (DarlehenDialog.Zinsbindungsdauer - DarlehenDialog.Vorlaufzeit)},
                 {25, "Restschuld mit reduzierter Rate", DarlehenDialog.reduzierteRestschuld},
@@ -331,7 +335,7 @@ public class ExcelKontoPlan {
                 } catch (Exception e) {
                     c2.setCellValue(val.toString());
                 }
-            } else if (itemNr == 2 || itemNr == 3) {
+            } else if (itemNr == 3 || itemNr == 4) {
                 // Monatsangaben
                 if (val instanceof Number) {
                     c2.setCellValue(((Number) val).doubleValue());
@@ -390,7 +394,7 @@ public class ExcelKontoPlan {
             if (nr == 39) bgColor = colorGreenBg;
 
             // 1. Standard-Font basierend auf Nummer festlegen
-            XSSFFont fontToUse = (nr == 31 || nr == 33) ? fontBold : fontNormal;
+            XSSFFont fontToUse = (nr == 32 || nr == 34) ? fontBold : fontNormal;
             // 2. Überschreiben nach Paletten-Zuordnung
             if (nr == 35) fontToUse = fontRedNormal;
             else if (nr == 36 || nr == 38) fontToUse = fontRedBold;
@@ -554,7 +558,7 @@ public class ExcelKontoPlan {
         String todayStr = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(new Date());
         Object[][] footerData = {
                 {"Lizenznehmer:", EvveVik.APP_USER},
-                {"Lizenz-Status:", EvveVik.APP_LICENCE},
+                {"Lizenz-Status:", EvveVik.APP_LICENCE ? "registriert 🌟" : "nicht registriert 😢"},
                 {"Ablauf-Datum:", EvveVik.AblaufDatum},
                 {"Datei:", excelFilename},
                 {"erstellt am:", todayStr},

@@ -186,7 +186,7 @@ public class FormatUtils {
             DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.GERMANY);
             // The percent sign sits inside quotes, so DecimalFormat does not multiply by 100: 2.5
             // gives "2,5000 % p.a.".
-            DecimalFormat df = new DecimalFormat("0.0000 ' % p.a.'", symbols);
+            DecimalFormat df = new DecimalFormat("0.0000' % p.a.'", symbols);
             df.setRoundingMode(RoundingMode.HALF_UP);
 
             return df.format(amount);

@@ -332,6 +332,9 @@ public class GermanCurrencyField extends JTextField {
                 if (Character.isDigit(c) || c == ',') digitsAndCommaBefore++;
             }
 
+            // The "0" put before a leading comma counts too.
+            if (formattedInt.isEmpty() && textBeforeCursor.contains(","))
+                digitsAndCommaBefore++;
             int targetCaret = 0;
             int count = 0;
             for (int i = 0; i < formatted.length(); i++) {

@@ -247,6 +247,7 @@ public class GermanDateField extends JTextField {
         // showDialog blocks until the modal dialog closes, so the highlight lasts exactly as long
         // as the picker is open.
         setForceFocus(true);
+        formatAndValidate(); // typed text first becomes the value the picker opens on
         LocalDate newDate = GermanDatePickerDialog.showDialog(SwingUtilities.getWindowAncestor(this), getValue());
         setForceFocus(false);
         // Null means the picker was cancelled, and the old date is kept.
@@ -289,7 +290,7 @@ public class GermanDateField extends JTextField {
         setSelectionEnd(len);
     }
 
-    private void formatAndValidate() {
+    void formatAndValidate() {
         LocalDate parsed = parseDate(getEditableText());
         if (parsed != null) {
             this.value = parsed;

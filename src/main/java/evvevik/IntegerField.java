@@ -293,7 +293,7 @@ public class IntegerField extends JTextField {
      * This is the only place typed text becomes value. Text that does not parse, or a number out
      * of range, keeps the old value. The text is always rewritten, so "-0" comes back as "0".
      */
-    private void formatAndValidate() {
+    void formatAndValidate() {
         String currentEditable = getText().substring(0, getEditableLength()).trim();
         try {
             int parsedVal = Integer.parseInt(currentEditable);
@@ -418,7 +418,8 @@ public class IntegerField extends JTextField {
             int digitsBefore = textBeforeCursor.replaceAll("[^0-9]", "").length();
             
             int minCaret = isNegative ? 1 : 0;
-            int targetCaret = digitsBefore + (isNegative ? 1 : 0);
+            // An emptied field shows "0"; the caret goes behind it, so the next digit replaces it.
+            int targetCaret = raw.isEmpty() ? numStr.length() : digitsBefore + (isNegative ? 1 : 0);
             targetCaret = Math.max(minCaret, targetCaret);
 
             // The flag keeps the caret listener from clamping against the text while it is being

@@ -114,11 +114,10 @@ public class SwitchButton extends JToggleButton {
             @Override
             public void keyPressed(KeyEvent e) {
                 if (e.getKeyCode() == KeyEvent.VK_SPACE || e.getKeyCode() == KeyEvent.VK_ENTER) {
-                    // setSelected already jumps animPosition to the end value, so the timer
-                    // started next stops on its first tick.
-                    setSelected(!isSelected());      // toggle state
-                    startAnimation();                 // smooth animation
-                    fireActionPerformed(null);        // simulate click
+                    // Same as a mouse click: toggles, animates and notifies the action listeners.
+                    // Consumed, so Space does not toggle a second time through the key bindings.
+                    doClick(0);
+                    e.consume();
                 }
             }
         });
