@@ -181,7 +181,8 @@ final class TestSupport {
     /** Gives the field the keyboard focus, as a click into it does. */
     static void focus(JComponent c) throws Exception {
         onEdt(() -> {
-            c.requestFocusInWindow();
+            SwingUtilities.getWindowAncestor(c).toFront();
+            c.requestFocus();
         });
         waitUntil("focus", c::isFocusOwner);
         settle();
