@@ -131,6 +131,7 @@ class ZinsstrukturTest {
         assertTrue(text.contains("Name aus Archivdatei            : EvveVik Darlehen"), text);
         assertTrue(text.contains("Archiv-Datei existiert                       : true"));
         assertTrue(text.contains("Temp-Datei existiert vor Leeren: true"));
+        assertTrue(text.contains("--> -1000,0000 % p.a."), "Prozent with one space");
         assertTrue(text.contains("konvertierte Zinsstruktur:"));
         assertTrue(text.matches("(?s).*\\n\\d{1,2}\\.\\d{2}\\.\\d{4};-?\\d+,\\d+;.*"), "converted rows");
         standIn.requests.clear();
