@@ -1,0 +1,54 @@
+package evvevik;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+
+/** J12 OperatingSystem.main, J13 Excel.main and J14 CSV.main, as run from the console. */
+class ConsoleProgramsTest {
+
+    interface Main {
+        void run(String[] args) throws Exception;
+    }
+
+    static String printed(Main main) throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(buffer, true, StandardCharsets.UTF_8));
+        try {
+            main.run(new String[0]);
+        } finally {
+            System.setOut(out);
+        }
+        return buffer.toString(StandardCharsets.UTF_8);
+    }
+
+    @Test
+    void operatingSystemPrintsOsUserAndJava() throws Exception {
+        String text = printed(OperatingSystem::main);
+        assertTrue(text.contains("osName()        : " + System.getProperty("os.name")));
+        assertTrue(text.contains(System.getProperty("user.name")));
+        assertTrue(text.contains(System.getProperty("java.version")));
+    }
+
+    @Test
+    void excelWritesTheWorkbookAndReadsItBack() throws Exception {
+        Files.createDirectories(Path.of("X:"));
+        String text = printed(Excel::main);
+        assertTrue(Files.exists(Path.of("X:", "Umsatzbericht.xlsx")));
+        assertTrue(text.contains("Gelesenes Produkt (Zeile 1, Spalte 0): Lizenz A"), text);
+        assertTrue(text.contains("Gelesener Formelstring (Zeile 3, Spalte 1): SUM(B2:B3)"));
+    }
+
+    @Test
+    void csvPrintsGermanNumbers() throws Exception {
+        String text = printed(CSV::main);
+        assertTrue(text.contains("Eintrag A;12345,6789;98,76;3,141592653589793"), text);
+    }
+}
