@@ -2,6 +2,7 @@ package evvevik;
 
 import java.awt.Desktop;
 import java.io.File;
+import java.io.IOException;
 import java.net.URI;
 
 /**
@@ -31,7 +32,7 @@ public class HtmlTools {
         File htmlFile = new File(FileTools.getAppDirectory(), fileName);
         try {
             if (!FileTools.writeTextToFile(html, htmlFile.getPath())) {
-                throw new java.io.IOException("Die Datei konnte nicht geschrieben werden.");
+                throw new IOException("Die Datei konnte nicht geschrieben werden.");
             }
             Desktop.getDesktop().open(htmlFile);
         } catch (Exception e) {
