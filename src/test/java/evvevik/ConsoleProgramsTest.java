@@ -1,10 +1,8 @@
 package evvevik;
 
+import static evvevik.TestSupport.printed;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -12,22 +10,6 @@ import org.junit.jupiter.api.Test;
 
 /** J12 OperatingSystem.main, J13 Excel.main and J14 CSV.main, as run from the console. */
 class ConsoleProgramsTest {
-
-    interface Main {
-        void run(String[] args) throws Exception;
-    }
-
-    static String printed(Main main) throws Exception {
-        PrintStream out = System.out;
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buffer, true, StandardCharsets.UTF_8));
-        try {
-            main.run(new String[0]);
-        } finally {
-            System.setOut(out);
-        }
-        return buffer.toString(StandardCharsets.UTF_8);
-    }
 
     @Test
     void operatingSystemPrintsOsUserAndJava() throws Exception {

@@ -10,28 +10,18 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /** J2 loan calculation and J3 date picker, through the main window's fields. */
 class DarlehenDialogTest {
 
-    static StandIn standIn;
+    @RegisterExtension
+    static final StandIn standIn = new StandIn();
+
     DarlehenDialog window;
-
-    @BeforeAll
-    static void start() throws Exception {
-        standIn = new StandIn();
-        InterneAppParamater.setInternalAppParameters();
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        standIn.close();
-    }
 
     @BeforeEach
     void inputs() throws Exception {
@@ -78,9 +68,7 @@ class DarlehenDialogTest {
     void typingTheMonthlyRateComputesTheTilgungBack() throws Exception {
         window = openMainWindow();
         GermanCurrencyField rate = field(window, "inputMonatsRate");
-        focus(rate);
-        onEdt(rate::selectAll);
-        type(rate, "1500");
+        typeInto(rate, "1500");
         assertEquals("6,0000 % p.a.", text("inputTilgungssatz"));
         assertEquals(6.0, FileTools.GetTag("Tilgungssatz", 0.0), 1e-9);
         assertEquals(1500.0, FileTools.GetTag("MonatsRate", 0.0), 1e-9);
@@ -107,24 +95,19 @@ class DarlehenDialogTest {
     void abschlagZinssatzOutOfRangeFallsBackAndALeadingCommaKeepsItsPlace() throws Exception {
         window = openMainWindow();
         FormattedNumberField abschlag = field(window, "inputAbschlagZins");
-        focus(abschlag);
-        onEdt(abschlag::selectAll);
-        type(abschlag, "-,5");
+        typeInto(abschlag, "-,5");
         assertEquals("-0,5 % p.a.", text("inputAbschlagZins"));
         press(abschlag, KeyEvent.VK_ENTER);
         assertEquals(-0.5, FileTools.GetTag("AbschlagZinssatz", 0.0), 1e-9);
         assertTrue(FileTools.GetTag("ErsparteRueckzahlungen", 0.0) > 0);
 
-        onEdt(abschlag::selectAll);
-        type(abschlag, "-1,5");
+        typeInto(abschlag, "-1,5");
         press(abschlag, KeyEvent.VK_ENTER);
         assertEquals("-0,5 % p.a.", text("inputAbschlagZins"));
         assertEquals(-0.5, FileTools.GetTag("AbschlagZinssatz", 0.0), 1e-9);
 
         GermanCurrencyField kredit = field(window, "inputKreditbetrag");
-        focus(kredit);
-        onEdt(kredit::selectAll);
-        type(kredit, ",5");
+        typeInto(kredit, ",5");
         assertEquals(0.5, read(kredit::getValue), 1e-9);
     }
 
@@ -132,9 +115,7 @@ class DarlehenDialogTest {
     void escapeRestoresTheFieldText() throws Exception {
         window = openMainWindow();
         GermanCurrencyField kredit = field(window, "inputKreditbetrag");
-        focus(kredit);
-        onEdt(kredit::selectAll);
-        type(kredit, "99");
+        typeInto(kredit, "99");
         assertEquals(99.0, FileTools.GetTag("Kreditbetrag", 0.0), 1e-9);
         press(kredit, KeyEvent.VK_ESCAPE);
         assertEquals("180.000,00 €", text("inputKreditbetrag"));
@@ -193,8 +174,7 @@ class DarlehenDialogTest {
         assertEquals("12 Monate", text("inputZinsbindung"));
 
         // +12 of Zinsbindung (the second +12 button) counts from the typed 24
-        onEdt(zinsbindung::selectAll);
-        type(zinsbindung, "24");
+        typeInto(zinsbindung, "24");
         AbstractButton plus12 = findAll(window, AbstractButton.class, b -> "+12".equals(b.getText())).get(1);
         onEdt(plus12::doClick);
         settle();

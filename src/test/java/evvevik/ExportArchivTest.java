@@ -24,28 +24,18 @@ import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /** J5 results export and J6 archive, from the main window's buttons. */
 class ExportArchivTest {
 
-    static StandIn standIn;
+    @RegisterExtension
+    static final StandIn standIn = new StandIn();
+
     DarlehenDialog window;
-
-    @BeforeAll
-    static void start() throws Exception {
-        standIn = new StandIn();
-        InterneAppParamater.setInternalAppParameters();
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        standIn.close();
-    }
 
     @BeforeEach
     void open() throws Exception {
@@ -159,12 +149,6 @@ class ExportArchivTest {
         return read(() -> !findAll(archiv, JLabel.class, l -> title.equals(l.getText())).isEmpty());
     }
 
-    static void answer(String buttonText) throws Exception {
-        Window ask = waitForWindowWithButton(buttonText);
-        onEdt(() -> button(ask, buttonText).doClick());
-        waitUntil("answered", () -> !ask.isShowing());
-    }
-
     @Test
     void archiveSavesOpensDeletesAndImports() throws Exception {
         Window archiv = openArchiv();
@@ -192,9 +176,7 @@ class ExportArchivTest {
         onEdt(() -> button(archiv, "👈").doClick());
         waitUntil("archive closed", () -> !archiv.isShowing());
         GermanCurrencyField kredit = field(window, "inputKreditbetrag");
-        focus(kredit);
-        onEdt(kredit::selectAll);
-        type(kredit, "250000");
+        typeInto(kredit, "250000");
         assertEquals(250000.0, FileTools.GetTag("Kreditbetrag", 0.0));
         Window archiv2 = openArchiv();
         setName(archiv2, "Haus_Kauf");

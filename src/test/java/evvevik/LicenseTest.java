@@ -12,26 +12,15 @@ import java.util.Base64;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /** J7 licence: the check after the main window opens, its refusals, and LizenzDialog. */
 class LicenseTest {
 
-    static StandIn standIn;
-
-    @BeforeAll
-    static void start() throws Exception {
-        standIn = new StandIn();
-        InterneAppParamater.setInternalAppParameters();
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        standIn.close();
-    }
+    @RegisterExtension
+    static final StandIn standIn = new StandIn();
 
     @BeforeEach
     void clean() throws Exception {

@@ -4,7 +4,6 @@ import static evvevik.TestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Frame;
-import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -15,29 +14,25 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /** J1 start, J8 info, J9 about and J10 quit, on the window that EvveVik.main opens. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class StartTest {
 
-    static StandIn standIn;
+    @RegisterExtension
+    static final StandIn standIn = new StandIn();
+
     static DarlehenDialog mainWindow;
 
     @BeforeAll
-    static void start() throws Exception {
+    static void clean() throws Exception {
         cleanWorkFolder();
-        standIn = new StandIn();
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        standIn.close();
     }
 
     static JDialog waitForSplash() throws Exception {
@@ -86,10 +81,8 @@ class StartTest {
     @Order(3)
     void aboutDialogClosesWithOk() throws Exception {
         clickLater(button(mainWindow, "Anna Beispiel"));
-        Window about = waitForWindowWithButton("Muster");
-        assertNotNull(button(about, "Beispiel"));
-        onEdt(() -> button(about, "ok").doClick());
-        waitUntil("about closed", () -> !about.isShowing());
+        assertNotNull(button(waitForWindowWithButton("Muster"), "Beispiel"));
+        answer("ok");
         assertTrue(mainWindow.isShowing());
     }
 
@@ -97,18 +90,14 @@ class StartTest {
     @Order(4)
     void quitAnsweredNeinKeepsTheWindow() throws Exception {
         clickLater(button(mainWindow, "⬅"));
-        Window ask = waitForWindowWithButton("nein");
-        assertNotNull(button(ask, "ja"));
-        onEdt(() -> button(ask, "nein").doClick());
-        waitUntil("question closed", () -> !ask.isShowing());
+        assertNotNull(button(waitForWindowWithButton("nein"), "ja"));
+        answer("nein");
         assertTrue(mainWindow.isShowing());
         assertTrue(Arrays.stream(Frame.getFrames()).anyMatch(f -> f == mainWindow && f.isDisplayable()));
 
         // the window's close box asks the same question
         SwingUtilities.invokeLater(() -> mainWindow.dispatchEvent(new WindowEvent(mainWindow, WindowEvent.WINDOW_CLOSING)));
-        Window askAgain = waitForWindowWithButton("nein");
-        onEdt(() -> button(askAgain, "nein").doClick());
-        waitUntil("question closed", () -> !askAgain.isShowing());
+        answer("nein");
         assertTrue(mainWindow.isShowing());
     }
 }

@@ -6,10 +6,13 @@ import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -27,7 +30,12 @@ import java.util.stream.Stream;
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.extension.AfterAllCallback;
+import org.junit.jupiter.api.extension.BeforeAllCallback;
+import org.junit.jupiter.api.extension.ExtensionContext;
 
 /**
  * Helpers for the tests: the Bundesbank stand-in, a clean working folder, and driving the Swing
@@ -40,12 +48,16 @@ final class TestSupport {
     private TestSupport() {
     }
 
-    /** The Bundesbank stand-in (stubs/bundesbank) on a free port; the program is pointed at it. */
-    static final class StandIn implements AutoCloseable {
+    /**
+     * The Bundesbank stand-in (stubs/bundesbank) on a free port for the test class that registers
+     * it; the program is pointed at it and its internal parameters are set.
+     */
+    static final class StandIn implements BeforeAllCallback, AfterAllCallback {
         final List<String> requests = new CopyOnWriteArrayList<>();
-        private final Process process;
+        private Process process;
 
-        StandIn() throws Exception {
+        @Override
+        public void beforeAll(ExtensionContext context) throws Exception {
             int port;
             try (ServerSocket socket = new ServerSocket(0)) {
                 port = socket.getLocalPort();
@@ -68,10 +80,15 @@ final class TestSupport {
             reader.start();
             if (!started.await(60, TimeUnit.SECONDS)) throw new IllegalStateException("stand-in did not start");
             System.setProperty("evvevik.bundesbank.url", "http://127.0.0.1:" + port + "/statistic-rmi/StatisticDownload");
+            InterneAppParamater.setInternalAppParameters();
         }
 
         @Override
-        public void close() throws InterruptedException {
+        public void afterAll(ExtensionContext context) throws InterruptedException {
+            close();
+        }
+
+        void close() throws InterruptedException {
             process.destroy();
             process.waitFor(10, TimeUnit.SECONDS);
         }
@@ -167,6 +184,30 @@ final class TestSupport {
         return text;
     }
 
+    /** Presses a button in the dialog that shows it, and waits until the dialog is gone. */
+    static void answer(String buttonText) throws Exception {
+        Window ask = waitForWindowWithButton(buttonText);
+        onEdt(() -> button(ask, buttonText).doClick());
+        waitUntil("answered", () -> !ask.isShowing());
+    }
+
+    interface Main {
+        void run(String[] args) throws Exception;
+    }
+
+    /** What a console program's main prints. */
+    static String printed(Main main) throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(buffer, true, StandardCharsets.UTF_8));
+        try {
+            main.run(new String[0]);
+        } finally {
+            System.setOut(out);
+        }
+        return buffer.toString(StandardCharsets.UTF_8);
+    }
+
     static void mousePress(Component c) throws Exception {
         onEdt(() -> c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 5, 5, 1, false, MouseEvent.BUTTON1)));
     }
@@ -194,6 +235,13 @@ final class TestSupport {
             onEdt(() -> c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, ch)));
         }
         settle();
+    }
+
+    /** Clicks into the field, selects all and types the text over it. */
+    static void typeInto(JTextField field, String text) throws Exception {
+        focus(field);
+        onEdt(field::selectAll);
+        type(field, text);
     }
 
     /** Presses and releases a key such as Enter, Escape, Space or Backspace on the component. */

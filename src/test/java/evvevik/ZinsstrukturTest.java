@@ -3,9 +3,6 @@ package evvevik;
 import static evvevik.TestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Date;
@@ -15,26 +12,26 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /** J4 term structure through the main window, and J11 Testing.main, both on the stand-in. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ZinsstrukturTest {
 
-    static StandIn standIn;
+    @RegisterExtension
+    static final StandIn standIn = new StandIn();
+
     static DarlehenDialog window;
 
     @BeforeAll
-    static void start() throws Exception {
+    static void clean() throws Exception {
         cleanWorkFolder();
-        standIn = new StandIn();
-        InterneAppParamater.setInternalAppParameters();
     }
 
     @AfterAll
-    static void stop() throws Exception {
+    static void close() throws Exception {
         if (window != null) onEdt(window::dispose);
-        standIn.close();
     }
 
     /** Enters the offer date in one go, as a paste, and confirms it with Enter. */
@@ -119,15 +116,7 @@ class ZinsstrukturTest {
     @Test
     @Order(0)
     void testingMainPrintsTheArchiveTagReadBack() throws Exception {
-        PrintStream out = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true, StandardCharsets.UTF_8));
-        try {
-            Testing.main(new String[0]);
-        } finally {
-            System.setOut(out);
-        }
-        String text = printed.toString(StandardCharsets.UTF_8);
+        String text = printed(Testing::main);
         assertTrue(text.contains("Name aus Archivdatei            : EvveVik Darlehen"), text);
         assertTrue(text.contains("Archiv-Datei existiert                       : true"));
         assertTrue(text.contains("Temp-Datei existiert vor Leeren: true"));
