@@ -351,7 +351,7 @@ public class ZinsstrukturDaten {
     			ZinsstrukturTabelle.add(zinsstrukturZeile);
     		}
 
-    		String DatumAngebot = AppData.getInstance().getDatumAngebot();
+    		String DatumAngebot = DarlehenDialog.DatumAngebot;
     		Tagessätze = findeBundesbankTagessätze(DatumAngebot);
     		InterpoliereZinsstruktur(Tagessätze);
     		existZinsstrukturDaten = true;

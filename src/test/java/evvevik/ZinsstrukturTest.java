@@ -123,6 +123,12 @@ class ZinsstrukturTest {
         assertTrue(text.contains("--> -1000,0000 % p.a."), "Prozent with one space");
         assertTrue(text.contains("konvertierte Zinsstruktur:"));
         assertTrue(text.matches("(?s).*\\n\\d{1,2}\\.\\d{2}\\.\\d{4};-?\\d+,\\d+;.*"), "converted rows");
+        String[] day = text.split("InterpoliereZinsstruktur\\(Tagessätze\\) -->\\R")[1].lines().findFirst().get()
+                .replaceAll("[\\[\\]]", "").split(", ");
+        String[] row = text.lines().filter(line -> line.startsWith("30.10.2026;")).findFirst().orElseThrow().split(";");
+        assertEquals(25, day.length, "date and 24 rates");
+        assertEquals("30.10.2026", day[0]);
+        for (int i = 1; i < 25; i++) assertEquals(Double.parseDouble(row[i].replace(',', '.')), Double.parseDouble(day[i]), 1e-9);
         standIn.requests.clear();
         ZinsstrukturDaten.ZinsstrukturAbDatum = "";
         ZinsstrukturDaten.ZinsstrukturBisDatum = "";
