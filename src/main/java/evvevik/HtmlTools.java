@@ -18,9 +18,7 @@ public class HtmlTools {
             // Throws UnsupportedOperationException where the system offers no browser call.
             Desktop.getDesktop().browse(URI.create(url));
         } catch (Exception e) {
-            DialogTools.ToastMessageDark(null, "<html><div style='text-align: center; color: #FF6B6B; font-size: 20pt; white-space: nowrap;'>"
-                    + "Fehler beim Öffnen von <b style='color: #EEC582;'>" + url + "</b>:<br><br>"
-                    + "<span style='color: #E0E0E0;'>" + e.getMessage() + "</span></div></html>", 1, DialogTools.dunkelSilber, 8000);
+            fehlerToast("Fehler beim Öffnen von", url, e);
         }
     }
 
@@ -36,9 +34,13 @@ public class HtmlTools {
             }
             Desktop.getDesktop().open(htmlFile);
         } catch (Exception e) {
-            DialogTools.ToastMessageDark(null, "<html><div style='text-align: center; color: #FF6B6B; font-size: 20pt; white-space: nowrap;'>"
-                    + "Fehler bei der Datei <b style='color: #EEC582;'>" + fileName + "</b>:<br><br>"
-                    + "<span style='color: #E0E0E0;'>" + e.getMessage() + "</span></div></html>", 1, DialogTools.dunkelSilber, 8000);
+            fehlerToast("Fehler bei der Datei", fileName, e);
         }
+    }
+
+    private static void fehlerToast(String fehler, String name, Exception e) {
+        DialogTools.ToastMessageDark(null, "<html><div style='text-align: center; color: #FF6B6B; font-size: 20pt; white-space: nowrap;'>"
+                + fehler + " <b style='color: #EEC582;'>" + name + "</b>:<br><br>"
+                + "<span style='color: #E0E0E0;'>" + e.getMessage() + "</span></div></html>", 1, DialogTools.dunkelSilber, 8000);
     }
 }

@@ -143,8 +143,12 @@ final class TestSupport {
         return found;
     }
 
+    static List<AbstractButton> buttons(Container root, String text) {
+        return findAll(root, AbstractButton.class, b -> b.getText() != null && b.getText().contains(text));
+    }
+
     static AbstractButton button(Container root, String text) {
-        List<AbstractButton> buttons = findAll(root, AbstractButton.class, b -> b.getText() != null && b.getText().contains(text));
+        List<AbstractButton> buttons = buttons(root, text);
         if (buttons.isEmpty()) throw new AssertionError("no button " + text);
         return buttons.get(0);
     }
@@ -166,8 +170,7 @@ final class TestSupport {
 
     /** A showing dialog (not the main window) with a button that bears the text. */
     static Window waitForWindowWithButton(String buttonText) throws Exception {
-        return waitForWindow("a dialog with " + buttonText, w -> w instanceof java.awt.Dialog && !findAll(w, AbstractButton.class,
-                b -> b.getText() != null && b.getText().contains(buttonText)).isEmpty());
+        return waitForWindow("a dialog with " + buttonText, w -> w instanceof java.awt.Dialog && !buttons(w, buttonText).isEmpty());
     }
 
     /** Clicks without waiting, for buttons that open a modal dialog. */
