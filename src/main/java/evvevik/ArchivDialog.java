@@ -563,8 +563,10 @@ public class ArchivDialog extends JDialog {
 		// unter dem gewünschten Namen kopiert.
 		File srcFile = new File(SOURCE_FILE);
 		if (srcFile.exists()) {
-			// The copy result is not checked, and the toast below is shown regardless.
-			FileTools.copyFile(srcFile, targetFile);
+			// A failed copy replaces the toast below with an error message.
+			if (!FileTools.copyFile(srcFile, targetFile))
+				toastMessage = "<html><div style='text-align: center; color: #FF6B6B; font-size: 20pt; white-space: nowrap;'>Die Berechnung mit dem Namen<br><b style='color: #EEC582; font-size: 30pt; white-space: nowrap;'>"
+						+ cleanName + "</b><br>konnte nicht im Archiv gespeichert werden</div></html>";
 		} else {
 			// Eigentlich nicht zu erwarten – aber sicherheitshalber erzeugen wir eine leere
 			// Datei:

@@ -57,7 +57,7 @@ public class CSV {
         decimalFormat.setGroupingUsed(false); // Keine Tausendertrennzeichen verwenden
 
         // Each value becomes text and is wrapped in quotes if it holds a semicolon, a double quote
-        // or the platform line separator. Inner quotes are doubled, e.g. a"b becomes "a""b".
+        // or a line feed or carriage return. Inner quotes are doubled, e.g. a"b becomes "a""b".
         for (int i = 0; i < values.length; i++) {
             Object value = values[i];
             String formattedValue;
@@ -79,7 +79,7 @@ public class CSV {
 
             // Überprüfe, ob der String Sonderzeichen enthält, die Escaping benötigen,
             // z.B. Semikolon, Zeilenumbruch oder Anführungszeichen
-            if (formattedValue.contains(";") || formattedValue.contains("\"") || formattedValue.contains(System.lineSeparator())) {
+            if (formattedValue.contains(";") || formattedValue.contains("\"") || formattedValue.contains("\n") || formattedValue.contains("\r")) {
                 // Maskiere Anführungszeichen und umschließe den gesamten String mit Anführungszeichen
                 formattedValue = "\"" + formattedValue.replace("\"", "\"\"") + "\"";
             }
@@ -135,7 +135,7 @@ public class CSV {
 
             // Überprüfe, ob der String Sonderzeichen enthält, die Escaping benötigen,
             // z.B. Semikolon, Zeilenumbruch oder Anführungszeichen
-            if (formattedValue.contains(";") || formattedValue.contains("\"") || formattedValue.contains(System.lineSeparator())) {
+            if (formattedValue.contains(";") || formattedValue.contains("\"") || formattedValue.contains("\n") || formattedValue.contains("\r")) {
                 // Maskiere Anführungszeichen und umschließe den gesamten String mit Anführungszeichen
                 formattedValue = "\"" + formattedValue.replace("\"", "\"\"") + "\"";
             }

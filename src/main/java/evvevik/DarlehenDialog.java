@@ -435,9 +435,9 @@ public class DarlehenDialog extends JFrame {
             double ugZerobond = gZerobond + InterneAppParamater.internalAppParameters.get("Zuschlag ZerobondSatz ungedeckt");
             double Restkapital = Kreditbetrag;
             double gRestkapital = Math.min(Restkapital, Deckungsbetrag);
-            double gZinsTilgung = -Deckungsbetrag;
+            double gZinsTilgung = -gRestkapital;
             double ugZinsTilgung = -(Restkapital + gZinsTilgung);
-            // Payout at month Vorlaufzeit. The covered part (Deckungsbetrag) is discounted at the
+            // Payout at month Vorlaufzeit. The covered part (at most Deckungsbetrag) is discounted at the
             // zero bond rate and the rest at that rate plus the surcharge, both over Monat12
             // years. Example: Kreditbetrag 180000, Deckungsbetrag 96000 and Vorlaufzeit 6 give
             // flows of -96000 and -84000, each discounted over 0.5 years.
@@ -547,7 +547,7 @@ public class DarlehenDialog extends JFrame {
             // ---------- Berechnung Optionskosten -
             OptionsKostenProzent = (HöchstTilgung - MindestTilgung + zusätzlicheSonderTilgung) *
                     InterneAppParamater.internalAppParameters.get("Kosten pro 1 % maximaler Veränderung der Sondertilgung % p.a.") +
-                    (Zinsbindungsdauer / 12.0 - 10) * InterneAppParamater.internalAppParameters.get("Optionspreis Zinsbindung > 10 Jahre");
+                    Math.max(0, Zinsbindungsdauer / 12.0 - 10) * InterneAppParamater.internalAppParameters.get("Optionspreis Zinsbindung > 10 Jahre");
             OptionsKosten = MargeProzent != 0 ? MargenBarwert / MargeProzent * OptionsKostenProzent : 0;
 
             DeckungsBeitrag_vorKosten = MargenBarwert - KreditRisikoPrämie - OptionsKosten; // Deckungsbeitrag vor Beratungs-/Verwaltunskosten

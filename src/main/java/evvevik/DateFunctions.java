@@ -198,15 +198,14 @@ public class DateFunctions {
     }
 
     /**
-     * Both strings need two-digit day and month. LocalDate.compareTo returns the difference of the
-     * first differing field (year, month, then day), not just -1/0/1; a parse failure returns -2.
+     * Both strings need two-digit day and month. Returns -1, 0 or 1; a parse failure returns -2.
      */
     protected static int dateCompare(String datum1, String datum2) {
         DateTimeFormatter normalizedPattern = DateTimeFormatter.ofPattern("dd.MM.yyyy");
         try {
             LocalDate date1 = LocalDate.parse(datum1, normalizedPattern);
             LocalDate date2 = LocalDate.parse(datum2, normalizedPattern);
-            return date1.compareTo(date2);
+            return Integer.signum(date1.compareTo(date2));
         } catch (Exception ex) {
             return -2;
         }

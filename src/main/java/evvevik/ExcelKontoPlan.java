@@ -13,6 +13,7 @@ import org.apache.poi.openxml4j.util.ZipSecureFile;
 import org.apache.poi.ss.usermodel.BorderStyle;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
+import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.DataFormat;
 import org.apache.poi.ss.usermodel.FillPatternType;
 import org.apache.poi.ss.usermodel.Font;
@@ -89,10 +90,13 @@ public class ExcelKontoPlan {
             try (FileInputStream fis = new FileInputStream(file)) {
                 return new XSSFWorkbook(fis);
             } catch (IOException e) {
-                // On a read failure an empty workbook is returned. The caller later writes it
-                // under the same file name, so the file then holds only the sheet built in that
-                // run.
-                System.err.println("Fehler beim Öffnen der Datei. Erstelle eine neue Arbeitsmappe: " + e.getMessage());
+                // On a read failure null is returned and the caller writes nothing, so the file
+                // keeps its other sheets.
+                System.err.println("Fehler beim Öffnen der Datei: " + e.getMessage());
+                DialogTools.ToastMessageDark(null, "<html><div style='text-align: center; color: #FF6B6B; font-size: 20pt; white-space: nowrap;'>" +
+                        "Die Datei <b style='color: #EEC582;'>" + file + "</b> kann nicht gelesen werden:<br><br>" +
+                        "<span style='color: #E0E0E0;'>" + e.getMessage() + "</span></div></html>", 1, DialogTools.dunkelSilber, 8000);
+                return null;
             }
         }
         return new XSSFWorkbook();
@@ -126,6 +130,7 @@ public class ExcelKontoPlan {
         File file = new File(excelFilename);
         // An existing file keeps its other sheets; only the EvveVik sheet is rebuilt.
         XSSFWorkbook workbook = loadOrCreateWorkbook(file);
+        if (workbook == null) return;
         
         XSSFSheet sheet = prepareSheet(workbook, "EvveVik");
         sheet.setDisplayGridlines(true);
@@ -618,12 +623,15 @@ public class ExcelKontoPlan {
             sheet.setColumnWidth(c, Math.max(sheet.getColumnWidth(c), 3500));
         }
 
-        // Write errors are only printed to stderr. There is no lock check in this method, and the
-        // workbook is closed in finally either way.
+        // Write errors are printed and shown in a toast. There is no lock check in this method, and
+        // the workbook is closed in finally either way.
         try (FileOutputStream out = new FileOutputStream(excelFilename)) {
             workbook.write(out);
         } catch (IOException e) {
             e.printStackTrace();
+            DialogTools.ToastMessageDark(null, "<html><div style='text-align: center; color: #FF6B6B; font-size: 20pt; white-space: nowrap;'>" +
+                    "Fehler beim Speichern der Datei <b style='color: #EEC582;'>" + excelFilename + "</b>:<br><br>" +
+                    "<span style='color: #E0E0E0;'>" + e.getMessage() + "</span></div></html>", 1, DialogTools.dunkelSilber, 8000);
         } finally {
             try { workbook.close(); } catch (IOException e) { e.printStackTrace(); }
         }
@@ -636,6 +644,7 @@ public class ExcelKontoPlan {
     protected static void ExcelZinsStruktur(String excelFilename) {
         File file = new File(excelFilename);
         XSSFWorkbook workbook = loadOrCreateWorkbook(file);
+        if (workbook == null) return;
         XSSFSheet sheet = prepareSheet(workbook, "Zinsstruktur");
         sheet.setDisplayGridlines(true);
 
@@ -951,12 +960,15 @@ public class ExcelKontoPlan {
 
             DialogTools.ToastMessageDark(null, msgLocked, 1, DialogTools.dunkelSilber, 8000);
             // Returns before writing, so the file on disk is left as it is.
+            try { workbook.close(); } catch (IOException e) { e.printStackTrace(); }
             return; // Sofortiger Abbruch bei Konflikt
         }
         
         // 2. Excel-Datei schreiben und Workbook im finally schließen
+        boolean gespeichert = false;
         try (FileOutputStream fos = new FileOutputStream(excelFile)) {
             workbook.write(fos);
+            gespeichert = true;
             
         } catch (IOException e) {
             // 3. Fehlerfall beim Speichern
@@ -969,11 +981,11 @@ public class ExcelKontoPlan {
         } finally {
         	// 4. Workbook immer schließen
             try { 
-            	// This runs after a successful and after a failed write alike. Opening checks only
-            	// that the file exists, not that the write succeeded.
+            	// This runs after a successful and after a failed write alike. The file is opened
+            	// only after a successful write.
             	workbook.close(); 
           		// 5. Datei öffnen, sofern das Betriebssystem dies unterstützt
-            	if (Desktop.isDesktopSupported()) {
+            	if (gespeichert && Desktop.isDesktopSupported()) {
             	  Desktop desktop = Desktop.getDesktop();
             	  if (desktop.isSupported(Desktop.Action.OPEN) && excelFile.exists()) {
             		  try {
@@ -1054,11 +1066,9 @@ public class ExcelKontoPlan {
             Row row = sheet.getRow(r);
             if (row != null) {
                 Cell cell = row.getCell(activeColIndex);
-                if (cell != null) {
-                    // The active column must hold numbers or blanks here. A rate that did not
-                    // parse was written as text, and getNumericCellValue throws
-                    // IllegalStateException on such a cell. A blank cell counts as 0 and pulls the
-                    // minimum down.
+                if (cell != null && cell.getCellType() != CellType.STRING) {
+                    // A rate that did not parse was written as text and is skipped. A blank cell
+                    // counts as 0 and pulls the minimum down.
                     double val = cell.getNumericCellValue();
                     if (val < minRate) minRate = val;
                     if (val > maxRate) maxRate = val;

@@ -313,7 +313,7 @@ public class FileTools {
  
     /**
      * A missing file gives an empty map. A read error is logged and also gives an empty map,
-     * because readAllLines fails before any line is stored.
+     * because readAllBytes fails before any line is stored.
      */
     private static TreeMap<String, String> readAllToMap(Path path) {
     	TreeMap<String, String> dataMap = new TreeMap<>();
@@ -324,7 +324,9 @@ public class FileTools {
 
         try {
     		
-	    List<String> lines = Files.readAllLines(path, StandardCharsets.UTF_8);
+	    // Bytes that are not valid UTF-8 are read as U+FFFD instead of failing, so the other
+	    // entries are kept when the map is written back.
+	    List<String> lines = new String(Files.readAllBytes(path), StandardCharsets.UTF_8).lines().toList();
     		
 	    for (String line : lines) {
     		

@@ -142,8 +142,8 @@ public class FinanzMathematik {
                 f_xdx = Barwert(Barwert, Kreditbetrag, Rate, Restschuld, x_alt + Delta, Zinsbindungsdauer, Vorlaufzeit, MonateImJahr);
 
                 if (fx == 0) {
-                    // Barwert ist 0 -> Fallback auf den Schätzwert
-                    return Schaetzwert;
+                    // Barwert ist 0 -> x_alt ist die gesuchte Nullstelle
+                    return x_alt;
                 }
 
                 // This is a difference quotient f' ≈ (f(x+Δ) - f(x)) / Δ. The Newton step x - f/f'

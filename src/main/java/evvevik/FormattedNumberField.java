@@ -404,6 +404,8 @@ public class FormattedNumberField extends JTextField {
 			// The "0" put before a leading comma counts too.
 			if (formattedInt.isEmpty() && textBeforeCursor.contains(","))
 				digitsAndCommaBefore++;
+			// Leading zeros that the format drops do not count.
+			digitsAndCommaBefore -= Math.min(intPart.length() - formattedInt.replaceAll("[^0-9]", "").length(), digitsAndCommaBefore);
 			int targetCaret = 0;
 			int count = 0;
 			for (int i = 0; i < formatted.length(); i++) {

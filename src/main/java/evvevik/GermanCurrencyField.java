@@ -6,6 +6,8 @@ import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
@@ -204,6 +206,8 @@ public class GermanCurrencyField extends JTextField {
     }
 
     private void formatAndValidate() {
+        // The value keeps the two decimals that the text shows, rounded the same way.
+        value = new BigDecimal(value).setScale(2, RoundingMode.HALF_EVEN).doubleValue();
         updateText(value);
     }
 
@@ -335,6 +339,8 @@ public class GermanCurrencyField extends JTextField {
             // The "0" put before a leading comma counts too.
             if (formattedInt.isEmpty() && textBeforeCursor.contains(","))
                 digitsAndCommaBefore++;
+            // Leading zeros that the format drops do not count.
+            digitsAndCommaBefore -= Math.min(intPart.length() - formattedInt.replaceAll("[^0-9]", "").length(), digitsAndCommaBefore);
             int targetCaret = 0;
             int count = 0;
             for (int i = 0; i < formatted.length(); i++) {

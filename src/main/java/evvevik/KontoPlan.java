@@ -355,7 +355,7 @@ public class KontoPlan  {
                           
             .append("Zinssatz".equals(DarlehenDialog.ZielParameter) ? 
          	"<tr><td class='tab-Z1-1'><nobr> <b>\u279b</b> 11</nobr></td><td class='tab-Z1-1'><b>Zinssatz</b></td><td class='tab-Z1-1'>&nbsp;&nbsp;<b>" 
-  	  	: "<tr><td class='tab-D-bg2'><nobr> 6</nobr></td><td class='tab-D-bg2'><b>Zinssatz</b></td><td class='tab-D-bg2'><nobr>&nbsp;&nbsp;<b>" )
+  	  	: "<tr><td class='tab-D-bg2'><nobr> 11</nobr></td><td class='tab-D-bg2'><b>Zinssatz</b></td><td class='tab-D-bg2'><nobr>&nbsp;&nbsp;<b>" )
             .append(FormatUtils.Prozent(DarlehenDialog.Zinssatz, 4, " % p.a.")).append("</b></nobr></td></tr>\n")
   
             .append("<tr><td class='tab-D-bg2'>12</td> <td class='tab-D-bg2'><nobr>anfängliche <b>RegelTilgung</b></nobr><td class='tab-D-bg2'><b>") 
@@ -477,7 +477,7 @@ public class KontoPlan  {
     	
                 // Gewinn
             htmlVorgaben.append("Zinsmarge €".equals(DarlehenDialog.ZielParameter) ? 
-            	"<tr><td class='tab-Z1-1'><nobr> <b>\u279b</b>30</nobr></td><td class='tab-Z1-1'>&nbsp;<b>Zinsmargen-Barwert</b></td><td class='tab-Z1-1'>" 
+            	"<tr><td class='tab-Z1-1'><nobr> <b>\u279b</b>38</nobr></td><td class='tab-Z1-1'>&nbsp;<b>Zinsmargen-Barwert</b></td><td class='tab-Z1-1'>" 
                         : "<tr><td class='tab-T1-1'><nobr>&nbsp;38</nobr></td><td class='tab-T1-1'><font color='darkGreen'>&nbsp;<b> = Gewinn nach Kosten<br>bis Ende Zinsbindung</b></font></td><td class='tab-T1-1'>" )
                 .append("<font color='darkGreen'><nobr>&nbsp;<b>").append(FormatUtils.Euro(DarlehenDialog.Gewinn_nach_Kosten)).append("</b></nobr></font></td>")
                 .append("<td class='tab-T1-1'><font color='darkGreen'><nobr>&nbsp;<b>")

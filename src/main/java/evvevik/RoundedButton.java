@@ -214,13 +214,14 @@ public class RoundedButton extends JButton {
 	// ------------------------------------------------------------ zugriff auf Schriftart
 	@Override
 	public Font getFont() {
-		// Returns the enlarged font only while hovered or focused and not measuring; layout
-		// therefore sees a constant size and the button does not resize on hover.
+		// Returns the enlarged font while hovered or focused, and always while measuring; layout
+		// therefore sees a constant size that also fits the enlarged label, and the button does
+		// not resize on hover.
 		Font f = super.getFont();
-		if (isMeasuringSize || f == null)
+		if (f == null)
 			return f;
 
-		boolean active = isHovered || isFocusOwner();
+		boolean active = isHovered || isFocusOwner() || isMeasuringSize;
 		if (active && baseFont != null) {
 			if (hoveredFontSize > 0)
 				return baseFont.deriveFont(hoveredFontSize);
@@ -235,8 +236,8 @@ public class RoundedButton extends JButton {
 	// ------------------------------------------------------------ für Größenberechnung
 	@Override
 	public Dimension getPreferredSize() {
-		// The flag makes the measured size use the base font; it is reset right after so painting
-		// uses the hover size again.
+		// The flag makes the measured size use the hover font; it is reset right after so painting
+		// uses the base size again when not hovered.
 		isMeasuringSize = true;
 		Dimension pref = super.getPreferredSize();
 		isMeasuringSize = false;

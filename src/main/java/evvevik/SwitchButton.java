@@ -146,9 +146,11 @@ public class SwitchButton extends JToggleButton {
         Dimension d = super.getPreferredSize();
         if (getFont() != null) {
             FontMetrics fm = getFontMetrics(getFont());
-            // Height follows the font plus padding above and below, and width comes from super.
+            // Height follows the font plus padding above and below. Width holds the longer label
+            // from x 14, a 12 px gap and the 38 px track with its 12 px right margin.
             int h = fm.getHeight() + 2 * paddingVertical;
-            return new Dimension(d.width, h);
+            int w = 14 + Math.max(fm.stringWidth(state1), fm.stringWidth(state2)) + 12 + 38 + 12;
+            return new Dimension(Math.max(d.width, w), h);
         }
         return d;
     }

@@ -126,7 +126,7 @@ public class Testing {
         FileTools.writeTextToFile( urlZinssätze, "X:\\\\Bundesbank-Zinsstruktur.url");
         
         String ZinsStrukturDaten = ZinsstrukturDaten.DownloadZinsstrukur( urlZinssätze );
-        neuHerunterladen = ZinsstrukturDaten.needBundesbankDownload( ZinsstrukturDatum );
+        neuHerunterladen = ZinsstrukturDaten.needBundesbankDownload( DownloadDatum );
         if (ZinsstrukturDaten.needBundesbankDownload(DownloadDatum) ) {
         	FormatUtils.println("needBundesbankDownload(" + DownloadDatum + ") nach Download --> " + neuHerunterladen);
         };

@@ -102,8 +102,9 @@ public class ZinsstrukturDaten {
 		if (needBundesbankDownload(DownloadDatum)) {
 			String urlZinssätze = urlZinssätze(DownloadDatum);
 			String ZinsStrukturDaten = DownloadZinsstrukur(urlZinssätze);
-		
-			csvBundesbankZinssätze = convertBundesbankZinssätzeFromString(ZinsStrukturDaten);
+			// A failed download gives "" and keeps the rates loaded before.
+			if (!ZinsStrukturDaten.isEmpty())
+				csvBundesbankZinssätze = convertBundesbankZinssätzeFromString(ZinsStrukturDaten);
 		}
 		BundesbankZinssätzeEinlesen();
 	}
@@ -134,12 +135,12 @@ public class ZinsstrukturDaten {
 	        }
 	        while ((line = bufferedReader.readLine()) != null) {
 	            // Empty fields are collapsed and the trailing comma is cut before the check below.
-	            // A line that still has ",," or a lone "." field is treated as having missing data
-	            // and is dropped.
+	            // A line that still has ",," or a lone "." field, also as its last field, is
+	            // treated as having missing data and is dropped.
 	            line = line.replaceAll(",,", ",");
 	            line = line.replaceAll(",$", "");		// letztes Komma entfernen
 
-	            if (line.contains(",.,") ||  line.contains(",,")) {	// Zeile mit fehlenden Daten?
+	            if (line.contains(",.,") || line.endsWith(",.") ||  line.contains(",,")) {	// Zeile mit fehlenden Daten?
 	            } else {
             		String[] SpaltenWerte = line.split(",");
 
@@ -177,8 +178,8 @@ public class ZinsstrukturDaten {
 	        csvBundesbankZinssätze = dateiBundesbankZinssätze.toString();
 	        
 	    } catch (IOException e) {
-	        // A read error leaves an empty CSV. A failed download also reaches here as "", which
-	        // replaces the earlier data.
+	        // A read error leaves an empty CSV. A failed download does not reach here, as
+	        // ZinsStruktur keeps the earlier data then.
 	        csvBundesbankZinssätze = "";
 	    }
 		return csvBundesbankZinssätze;
@@ -307,9 +308,11 @@ public class ZinsstrukturDaten {
     	List<Object>	listTageswerte = new ArrayList<>();
     	ListeBundesbankZinssätze.clear();
     	ZinsstrukturAbDatum = "";
+        existZinsstrukturDaten = false;
         try {
             // An empty CSV gives one row holding only an empty date. Building the table then
-            // throws, the catch swallows it, and existZinsstrukturDaten is not set here.
+            // throws, and the catch clears the table and the rates, so existZinsstrukturDaten
+            // stays false and no rates of an earlier date are used.
             String[] zeilen = csvBundesbankZinssätze.split("\\r?\\n");
             Arrays.stream(zeilen).forEach(Zeile -> {
                 String[] SpaltenWerte = Zeile.split(";");   
@@ -356,6 +359,8 @@ public class ZinsstrukturDaten {
     		InterpoliereZinsstruktur(Tagessätze);
     		existZinsstrukturDaten = true;
         } catch (Exception e) {
+        	ZinsstrukturTabelle.clear();
+        	Zerobondsatz = new Double[0];
         }
     }
 

@@ -32,5 +32,6 @@ class ConsoleProgramsTest {
     void csvPrintsGermanNumbers() throws Exception {
         String text = printed(CSV::main);
         assertTrue(text.contains("Eintrag A;12345,6789;98,76;3,141592653589793"), text);
+        assertEquals("\"a\rb\";\"c\nd\"", new CSV().writeCSV("a\rb", "c\nd").getCurrentCsvContent());
     }
 }

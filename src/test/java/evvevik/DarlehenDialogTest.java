@@ -5,6 +5,10 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Window;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowEvent;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -65,6 +69,26 @@ class DarlehenDialogTest {
     }
 
     @Test
+    void aSmallLoanIsPaidOutCoveredAndShortZinsbindungCostsNoOptionPrice() throws Exception {
+        // Deckungsbetrag is 200 000 × 0.8 × 0.6 = 96 000, more than the loan
+        FileTools.SetTag("Kreditbetrag", 50000.0);
+        window = openMainWindow();
+        List<Object> payout = ZinsstrukturDaten.Tabelle.get(6);
+        assertEquals(-50000.0, (double) payout.get(6), 1e-9);
+        assertEquals(0.0, (double) payout.get(7), 1e-9);
+        // 60 months: only (HöchstTilgung 4 - MindestTilgung 1 + SonderTilgung 5) × 0.01
+        assertEquals(0.08, DarlehenDialog.OptionsKostenProzent, 1e-12);
+    }
+
+    @Test
+    void aSettingsFileWithLatin1BytesKeepsItsValues() throws Exception {
+        Files.write(Path.of("EvveVik.evvevik"), "Kreditart=Neugesch\u00e4ft\nKreditbetrag=250000.0\n".getBytes(StandardCharsets.ISO_8859_1));
+        window = openMainWindow();
+        assertEquals("250.000,00 €", text("inputKreditbetrag"));
+        assertEquals(250000.0, FileTools.GetTag("Kreditbetrag", 0.0), 1e-9);
+    }
+
+    @Test
     void typingTheMonthlyRateComputesTheTilgungBack() throws Exception {
         window = openMainWindow();
         GermanCurrencyField rate = field(window, "inputMonatsRate");
@@ -85,6 +109,8 @@ class DarlehenDialogTest {
         assertEquals("Prolongation", FileTools.GetTag("Kreditart", ""));
         double kostenProlongation = FileTools.GetTag("KostenBeratung", 0.0);
         assertNotEquals(kostenNeugeschaeft, kostenProlongation, 1.0);
+        int labelWidth = read(() -> kreditArt.getFontMetrics(kreditArt.getFont()).stringWidth("Prolongation"));
+        assertTrue(read(kreditArt::getPreferredSize).width > labelWidth + 38, "label and track fit");
 
         press(kreditArt, KeyEvent.VK_ENTER);
         assertEquals("Neugeschäft", FileTools.GetTag("Kreditart", ""));
@@ -109,6 +135,19 @@ class DarlehenDialogTest {
         GermanCurrencyField kredit = field(window, "inputKreditbetrag");
         typeInto(kredit, ",5");
         assertEquals(0.5, read(kredit::getValue), 1e-9);
+
+        // a dropped leading zero keeps the caret after the digit typed
+        typeInto(kredit, "0250000");
+        assertEquals(250000.0, read(kredit::getValue), 1e-9);
+        FormattedNumberField zinssatz = field(window, "inputZinssatz");
+        typeInto(zinssatz, "035");
+        assertEquals(35.0, read(zinssatz::getValue), 1e-9);
+
+        // leaving the field keeps the two decimals shown, also in the saved value
+        typeInto(kredit, "1234,567");
+        press(kredit, KeyEvent.VK_ENTER);
+        assertEquals("1.234,57 €", text("inputKreditbetrag"));
+        assertEquals(1234.57, FileTools.GetTag("Kreditbetrag", 0.0), 1e-9);
     }
 
     @Test
@@ -161,6 +200,15 @@ class DarlehenDialogTest {
         assertEquals("4.03.2024 Mo", text("inputDatumAngebot"));
         clickLater(button(window, "Anlage-Datum"));
         assertEquals("März 2024", pickDay3());
+
+        // the window's close box cancels, though a day was clicked
+        clickLater(button(window, "Anlage-Datum"));
+        Window picker = waitForWindowWithButton("Übernehmen");
+        onEdt(() -> findAll(picker, AbstractButton.class, b -> "5".equals(b.getText())).get(0).doClick());
+        onEdt(() -> picker.dispatchEvent(new WindowEvent(picker, WindowEvent.WINDOW_CLOSING)));
+        waitUntil("picker closed", () -> !picker.isDisplayable());
+        settle();
+        assertEquals("3.03.2024 So", text("inputDatumAngebot"));
     }
 
     @Test

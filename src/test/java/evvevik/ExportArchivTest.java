@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -132,6 +133,12 @@ class ExportArchivTest {
             }
             assertTrue(statusShown);
         }
+
+        // a workbook that can't be read is left as it is
+        byte[] cut = Arrays.copyOf(Files.readAllBytes(Path.of("EvveVik.xlsx")), 4000);
+        Files.write(Path.of("EvveVik.xlsx"), cut);
+        export("Excel");
+        assertArrayEquals(cut, Files.readAllBytes(Path.of("EvveVik.xlsx")));
     }
 
     /** Opens the archive from the main window; it is modal, so it is driven from here. */

@@ -98,6 +98,14 @@ class ZinsstrukturTest {
         assertEquals("15.06.2021", FileTools.GetTag("DatumAngebot", ""));
         assertEquals(144565.37, FileTools.GetTag("Restschuld", 0.0), 0.005);
         assertTrue(window.isShowing());
+        // the rates loaded before stay
+        assertEquals("1.04.2020", ZinsstrukturDaten.ZinsstrukturTabelle.get(1).get(1));
+    }
+
+    @Test
+    void aRowWithAMissingLastRateIsDropped() {
+        String rows = ZinsstrukturDaten.convertBundesbankZinssätzeFromString("h\nh\nh\nh\nh\n2022-10-27,1.0,2.0\n2022-10-28,1.0,.\n");
+        assertEquals("27.10.2022;1,0;2,0", rows);
     }
 
     static LocalDate lastBankWorkingDay(LocalDate day) {
