@@ -206,8 +206,6 @@ public class GermanCurrencyField extends JTextField {
     }
 
     private void formatAndValidate() {
-        // The value keeps the two decimals that the text shows, rounded the same way.
-        value = new BigDecimal(value).setScale(2, RoundingMode.HALF_EVEN).doubleValue();
         updateText(value);
     }
 
@@ -320,10 +318,11 @@ public class GermanCurrencyField extends JTextField {
             formatted.append(formattedInt.isEmpty() && hasComma ? "0" : formattedInt);
             if (hasComma) formatted.append(",").append(decPart);
 
-            // Double.parseDouble needs a '.' decimal point. Empty input counts as 0.
+            // Double.parseDouble needs a '.' decimal point. Empty input counts as 0. The value keeps
+            // the two decimals that the formatted text shows, rounded the same way.
             String parseableStr = (isNegative ? "-" : "") + (intPart.isEmpty() ? "0" : intPart) + (hasComma ? "." + decPart : "");
             try {
-                value = Double.parseDouble(parseableStr);
+                value = new BigDecimal(Double.parseDouble(parseableStr)).setScale(2, RoundingMode.HALF_EVEN).doubleValue();
             } catch (NumberFormatException e) { }
 
             String resultText = formatted.toString() + SUFFIX;

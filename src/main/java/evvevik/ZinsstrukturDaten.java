@@ -311,8 +311,9 @@ public class ZinsstrukturDaten {
         existZinsstrukturDaten = false;
         try {
             // An empty CSV gives one row holding only an empty date. Building the table then
-            // throws, and the catch clears the table and the rates, so existZinsstrukturDaten
-            // stays false and no rates of an earlier date are used.
+            // throws, and the catch clears the rates, so existZinsstrukturDaten stays false and no
+            // rates of an earlier date are used. The table stays as far as it was built, as the
+            // html and csv exports read its second row.
             String[] zeilen = csvBundesbankZinssätze.split("\\r?\\n");
             Arrays.stream(zeilen).forEach(Zeile -> {
                 String[] SpaltenWerte = Zeile.split(";");   
@@ -359,7 +360,6 @@ public class ZinsstrukturDaten {
     		InterpoliereZinsstruktur(Tagessätze);
     		existZinsstrukturDaten = true;
         } catch (Exception e) {
-        	ZinsstrukturTabelle.clear();
         	Zerobondsatz = new Double[0];
         }
     }
