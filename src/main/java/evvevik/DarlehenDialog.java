@@ -193,7 +193,7 @@ public class DarlehenDialog extends JFrame {
         mainPanel.setLayout(new MigLayout("fillx, insets 15", "[grow, fill] 15pt [grow, fill]", ""));
         JPanel leftColumn = new JPanel(new MigLayout("fillx, insets 0", "[grow, fill]", "[]8pt[]"));
         leftColumn.setOpaque(false);
-        JPanel eingabePanel = EmporeEingabeFelder();
+        JPanel eingabePanel = createEingabeFelder();
 
         String toolTip = "<html>"
                 + "<body style='background-color: #FFFFE1; color: black; margin: 4px;'>"
@@ -230,10 +230,10 @@ public class DarlehenDialog extends JFrame {
 
         JPanel rightColumn = new JPanel(new MigLayout("fillx, insets 0", "[grow, fill]", "[]15pt[]"));
         rightColumn.setOpaque(false);
-        JPanel outputPanel = EmporeAusgabeFelder();
-        JPanel emporePanel = EmporeNavigationButtons();
+        JPanel outputPanel = createAusgabeFelder();
+        JPanel navigationPanel = createNavigationButtons();
         rightColumn.add(outputPanel, "wrap");
-        rightColumn.add(emporePanel, "growx");
+        rightColumn.add(navigationPanel, "growx");
 
         mainPanel.add(leftColumn, "top");
         mainPanel.add(rightColumn, "top, wrap");
@@ -851,7 +851,7 @@ public class DarlehenDialog extends JFrame {
     /**
      * ##### Eingabedaten #####
      */
-    private JPanel EmporeEingabeFelder() {
+    private JPanel createEingabeFelder() {
         JPanel panel = DialogTools.createSectionPanel(Color.decode("#172a17"));
         panel.setLayout(new MigLayout("fillx, insets 8", "[right]8[280px!, fill]", ""));
         panel.add(DialogTools.createHeaderLabel("\uD83C\uDF1F Darlehen", Color.decode("#C3FFAF")), "span 2, center, wrap 16");
@@ -1060,7 +1060,7 @@ public class DarlehenDialog extends JFrame {
     /**
      * ##### Ergebnis-Ausgabewerte #####
      */
-    private JPanel EmporeAusgabeFelder() {
+    private JPanel createAusgabeFelder() {
         JPanel panel = DialogTools.createSectionPanel(new Color(0x202D3C));
         panel.setLayout(new MigLayout("fillx, insets 8", "[right]8[280px!, fill]", ""));
         panel.add(DialogTools.createHeaderLabel("Ergebnisse & Effektivwerte", Color.decode("#ACC1FF")), "span 2, center, wrap 16");
@@ -1120,9 +1120,9 @@ public class DarlehenDialog extends JFrame {
     }
 
     /* Panel mit Kontroll-Buttons */
-    private JPanel EmporeNavigationButtons() {
-        JPanel empore = DialogTools.createSectionPanel();
-        empore.setLayout(new MigLayout("fillx, insets 8", "[17%, fill]6[35%, fill]6[grow, fill]6[grow, fill]", "[]6[]"));
+    private JPanel createNavigationButtons() {
+        JPanel panel = DialogTools.createSectionPanel();
+        panel.setLayout(new MigLayout("fillx, insets 8", "[17%, fill]6[35%, fill]6[grow, fill]6[grow, fill]", "[]6[]"));
 
         RoundedButton btnBeenden = new RoundedButton("⬅\uD83C\uDFE0", Color.decode("#405EC9"), Color.decode("#DEE5FF"), "<html><div style='text-align: center; font-size: 16pt;'>Möchten Sie die Java-Anwendung <span style='font-size: 20pt; color: #222EE5; font-weight: bold;'>EvveVik&nbsp;</span><span style='font-size: 24pt;'>\uD83D\uDCB6</span><br>nach Rückfrage jetzt beenden \uD83D\uDC4B\uD83C\uDFFB\uD83D\uDE09 ?</div></html>");
         RoundedButton btnErgebnisse = new RoundedButton("Ergebnisse \uD83D\uDCDD incl. Zinsstruktur \uD83D\uDCCA", Color.decode("#acebcb"), Color.decode("#17650A"), "<html><span style= 'font-size: 16pt;'>Darlehens-Berechnungen mit ihren Eingabedaten,<br><b>Effektivzins</b>, <b>Kontoplan</b>, <b>MargenBarwert</b><br>übersichtlich und transparent dokumentieren<br>und<br><html><span style= 'font-size: 16pt;'><b style='color: #222EE5;'>Zinsstruktur-Daten \uD83D\uDCC8\uD83D\uDCC9</b> aus<br>Datenquelle der <b>Deutschen Bundesbank</b><br>jeweils im <b>html</b>, <b>Excel</b> oder <b>CSV</b>-Format anzeigen</b></span></html>");
@@ -1179,13 +1179,13 @@ public class DarlehenDialog extends JFrame {
         btnBeenden.setFont(DialogTools.FONT_BUTTON_LARGE);
         btnArchiv.setFont(DialogTools.FONT_BUTTON_LARGE);
 
-        empore.add(btnErgebnisse, "span 4, height 54!, wrap");
-        empore.add(btnBeenden, "height 54!");
-        empore.add(btnArchiv, "height 54!");
-        empore.add(btnLizenz, "height 54!");
-        empore.add(btnInfo, "height 54!");
+        panel.add(btnErgebnisse, "span 4, height 54!, wrap");
+        panel.add(btnBeenden, "height 54!");
+        panel.add(btnArchiv, "height 54!");
+        panel.add(btnLizenz, "height 54!");
+        panel.add(btnInfo, "height 54!");
 
-        return empore;
+        return panel;
     }
 
     private void adjustIntegerField(IntegerField field, int delta, int min, int max) {

@@ -59,9 +59,9 @@ public class DateFunctions {
     /**
      * When true, the full German weekday name and a space precede the date.
      */
-    protected static String Today(boolean useWeekend) {
+    protected static String Today(boolean useWeekday) {
         LocalDate Heute = LocalDate.now();
-        return (useWeekend) ? Heute.getDayOfWeek().getDisplayName(TextStyle.FULL, Locale.GERMAN) + " " + Heute.format(DateTimeFormatter.ofPattern(germanDatePattern)) : Heute.format(DateTimeFormatter.ofPattern(germanDatePattern));
+        return (useWeekday) ? Heute.getDayOfWeek().getDisplayName(TextStyle.FULL, Locale.GERMAN) + " " + Heute.format(DateTimeFormatter.ofPattern(germanDatePattern)) : Heute.format(DateTimeFormatter.ofPattern(germanDatePattern));
     }
 
     /**
@@ -126,8 +126,7 @@ public class DateFunctions {
     protected static String DateStrToISO(String germanDate) {
         DateTimeFormatter parser = DateTimeFormatter.ofPattern(germanDatePattern);
         LocalDate date = LocalDate.parse(germanDate, parser);
-        String isoDate = date.toString();
-        return isoDate;
+        return date.toString();
     }
 
     /**
@@ -234,7 +233,7 @@ public class DateFunctions {
         }
     }
 
-    protected static String DateStrWithWeekend(String dateStr) {
+    protected static String DateStrWithWeekday(String dateStr) {
         if (dateStr == null) {
             return "";
         }
@@ -246,12 +245,12 @@ public class DateFunctions {
             // 3. Extrahiere den Wochentag (Deutsch)
             // Verwendet das Standardformat für den Wochentag im Deutschen (z.B. "Mo.", "So.")
             DateTimeFormatter weekDayFormatter = DateTimeFormatter.ofPattern("EE", Locale.GERMAN);
-            String weekendAbbr = date.format(weekDayFormatter)
+            String weekdayAbbr = date.format(weekDayFormatter)
                     .replace(".", "");
             // 4. Formatiere das Datum in das gewünschte Format (d.MM.yyyy)
             String formattedDate = date.format(DateTimeFormatter.ofPattern("d.MM.yyyy", Locale.GERMAN));
             // 5. Kombiniere die Ergebnisse
-            return weekendAbbr + " " + formattedDate;
+            return weekdayAbbr + " " + formattedDate;
 
         } catch (DateTimeParseException e) {
             return dateStr; // Gib bei Fehler den Originalstring zurück

@@ -760,7 +760,7 @@ public class ExcelKontoPlan {
         Row infoRow = sheet.createRow(rowIndex++);
         Cell infoCell = infoRow.createCell(0);
         infoCell.setCellValue("verfügbare Datenbasis " + ZinsstrukturDaten.ZinsstrukturAbDatum + " - " + ZinsstrukturDaten.ZinsstrukturBisDatum +
-        		" | für die Berechnungen benutzte Tageswerte vom " + DateFunctions.DateStrWithWeekend(ZinsstrukturDaten.ZinsstrukturDatum));
+        		" | für die Berechnungen benutzte Tageswerte vom " + DateFunctions.DateStrWithWeekday(ZinsstrukturDaten.ZinsstrukturDatum));
         infoCell.setCellStyle(styleSubTitle); // selber Stil wie SubTitel
         
         
@@ -882,7 +882,7 @@ public class ExcelKontoPlan {
 
         Row sectionRow = sheet.createRow(rowIndex++);
         Cell sectionCell = sectionRow.createCell(0);
-        sectionCell.setCellValue("vollständig interpolierte Zinsstruktur für Angebot vom " + DateFunctions.DateStrWithWeekend(DarlehenDialog.DatumAngebot));
+        sectionCell.setCellValue("vollständig interpolierte Zinsstruktur für Angebot vom " + DateFunctions.DateStrWithWeekday(DarlehenDialog.DatumAngebot));
         sectionCell.setCellStyle(styleSection);
 
         rowIndex++; // Abstand

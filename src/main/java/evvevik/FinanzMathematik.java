@@ -118,7 +118,7 @@ public class FinanzMathematik {
                                                 double Rate, double Restschuld, int Zinsbindungsdauer, int Vorlaufzeit) {
 
         // Hilfsvariabeln für die Barwert-Berechnung
-        double Delta = (double) 1 / 10000;
+        double Delta = 1.0 / 10000;
         double Toleranz = 1e-06;
         // After 20 iterations the last approximation is returned even if the step is still above
         // Toleranz.

@@ -315,22 +315,22 @@ public class FormatUtils {
     }
 
     
-    public static String FormatNumber(Object number, int nachkommastellen, String postfix, boolean hasDecimalpoints) {
+    public static String FormatNumber(Object number, int nachkommastellen, String postfix, boolean hasThousandSeparator) {
         
-	return FormatNumber(number, nachkommastellen, postfix, hasDecimalpoints, 0.0);
+	return FormatNumber(number, nachkommastellen, postfix, hasThousandSeparator, 0.0);
     }
 
     
-    public static String FormatNumber(Object number, int nachkommastellen, String postfix, boolean hasDecimalpoints, double defaultValue) {
+    public static String FormatNumber(Object number, int nachkommastellen, String postfix, boolean hasThousandSeparator, double defaultValue) {
     	
 	double parsedValue = parseToDouble(number, defaultValue);
     	
 	
-	return formatCustomValue(parsedValue, nachkommastellen, postfix, hasDecimalpoints);
+	return formatCustomValue(parsedValue, nachkommastellen, postfix, hasThousandSeparator);
     }
 
 
-    private static String formatCustomValue(double amount, int nachkommastellen, String postfix, boolean hasDecimalpoints) {
+    private static String formatCustomValue(double amount, int nachkommastellen, String postfix, boolean hasThousandSeparator) {
         try {
             
 	    if (Double.isNaN(amount) || Double.isInfinite(amount)) {
@@ -365,9 +365,9 @@ public class FormatUtils {
             DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.GERMANY);
             StringBuilder pattern = new StringBuilder();
 
-            // hasDecimalpoints switches thousands grouping on: 1234.5 with 2 decimals gives
+            // hasThousandSeparator switches thousands grouping on: 1234.5 with 2 decimals gives
             // "1.234,50" instead of "1234,50".
-            if (hasDecimalpoints) {
+            if (hasThousandSeparator) {
             
 	        pattern.append("#,##0");
             

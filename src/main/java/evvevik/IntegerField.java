@@ -127,7 +127,7 @@ public class IntegerField extends JTextField {
         addFocusListener(new FocusAdapter() {
             @Override
             public void focusGained(FocusEvent e) {
-                repaint(); // वाटल्यास focus color लागू हो
+                repaint(); // Fokusfarbe anwenden
                 // Deferred so it runs after events already queued with the focus change. The
                 // number part ends up selected.
                 SwingUtilities.invokeLater(() -> IntegerField.this.selectEditableText());
@@ -137,7 +137,7 @@ public class IntegerField extends JTextField {
             public void focusLost(FocusEvent e) {
                 // Commits what was typed, or restores the last accepted value.
                 formatAndValidate();
-                repaint(); // रंग reset करण्यासाठी
+                repaint(); // Farbe zurücksetzen
             }
         });
         // ------------------------------------------------------------
@@ -440,7 +440,7 @@ public class IntegerField extends JTextField {
         Graphics2D g2 = (Graphics2D) g.create();
         g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 
-        // Focus पर background बदले
+        // Hintergrund bei Fokus wechseln
         Color currentBg = isFocusOwner() ? COLOR_FOCUS : bgColor;
         g2.setColor(currentBg);
         g2.fillRoundRect(0, 0, getWidth() - 1, getHeight() - 1, 8, 8);
@@ -455,7 +455,7 @@ public class IntegerField extends JTextField {
         Graphics2D g2 = (Graphics2D) g.create();
         g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 
-        // Border वही रहेगा (theme border color)
+        // Rahmen bleibt gleich (Rahmenfarbe des Themes)
         g2.setColor(borderColor);
         // Drawn in place of the empty border. That border only supplies the 4/8 px insets.
         g2.drawRoundRect(0, 0, getWidth() - 1, getHeight() - 1, 8, 8);

@@ -318,7 +318,7 @@ public class KontoPlan  {
             .append("<td class='tab-K1-1-m' colspan= 3>&nbsp;<font size='+0'><b>Basisdaten Darlehen</b></font></td></tr>\n") 
 
             .append("<tr><td class='tab-D-bg1'>1</td><td class='tab-D-bg1'><nobr>&nbsp;<b>Datum Angebot</b></nobr></td>")
-            .append("<td class='tab-D-bg1'><b>").append(DateFunctions.DateStrWithWeekend(DarlehenDialog.DatumAngebot)).append("</b></td></tr>\n")
+            .append("<td class='tab-D-bg1'><b>").append(DateFunctions.DateStrWithWeekday(DarlehenDialog.DatumAngebot)).append("</b></td></tr>\n")
     
             .append("<tr><td class='tab-D-bg2'>2</td><td class='tab-D-bg2'>&nbsp;Monate bis zur Auszahlung</td>")
             .append("<td class='tab-D-bg2'>&nbsp;").append(DarlehenDialog.Vorlaufzeit)
@@ -331,7 +331,7 @@ public class KontoPlan  {
             // Zinsbindungsende = Datum Angebot + Zinsbindungsdauer in Monaten
             .append("<tr><td class='tab-D-bg2'>4</td> <td class='tab-D-bg2'><nobr>&nbsp;<b>Zinsbindungsende</b></nobr></td>")
             .append("<td class='tab-D-bg2'><nobr>&nbsp;&nbsp;<b>")
-            .append(DateFunctions.DateStrWithWeekend(DateFunctions.DateStrAdd(DarlehenDialog.DatumAngebot, 0, DarlehenDialog.Zinsbindungsdauer, 0, "t.mm.jjjj")))
+            .append(DateFunctions.DateStrWithWeekday(DateFunctions.DateStrAdd(DarlehenDialog.DatumAngebot, 0, DarlehenDialog.Zinsbindungsdauer, 0, "t.mm.jjjj")))
             .append("</b></nobr></td></tr>\n")
                     
             .append("<tr><td class='tab-D-bg1'>5</td><td class='tab-D-bg1'><nobr>&nbsp;<font color= DarkBlue><b>Anschaffungskosten</b></font></nobr></td>")
@@ -762,11 +762,11 @@ public class KontoPlan  {
                 .append(ZinsstrukturDaten.ZinsstrukturBisDatum).append("</b><br>\n") // Anfang und Ende des vorhandenen Datenbereichs
 
                 .append("<nobr>für die Berechnungen benutzte <font color= #444444><b>Tageswerte</b></font> vom <font color= #444444><b>") 
-                .append(DateFunctions.DateStrWithWeekend(ZinsstrukturDaten.ZinsstrukturDatum)) // das benutzte Datum der Zinsstruktur
+                .append(DateFunctions.DateStrWithWeekday(ZinsstrukturDaten.ZinsstrukturDatum)) // das benutzte Datum der Zinsstruktur
                 .append("</b></font></nobr><br><br>\n")
 
                 .append("<font color= #444444><b>Datum Angebot</b></font>: <font color= #444444><b>")
-                .append(DateFunctions.DateStrWithWeekend(DarlehenDialog.DatumAngebot))
+                .append(DateFunctions.DateStrWithWeekday(DarlehenDialog.DatumAngebot))
                 .append("</b></font><br>\n\n");
 
              // horizontale Darstellung---------------------------- 
@@ -837,7 +837,7 @@ public class KontoPlan  {
                .append("<nobr><span>Geldmarkt-</b> und <b>Zerobond-Renditen</b> der Deutschen Bundesbank</a><br><br>\n") 
 
                .append("<span style=\"font-size: 1.2em;\">vollständig <b>interpolierte Zinsstruktur</b><br>vom ")
-               .append(DateFunctions.DateStrWithWeekend(ZinsstrukturDaten.ZinsstrukturDatum)).append("</span></nobr></p><p>\n\n")	// mit dem gleichen ZinsstrukturDatum
+               .append(DateFunctions.DateStrWithWeekday(ZinsstrukturDaten.ZinsstrukturDatum)).append("</span></nobr></p><p>\n\n")	// mit dem gleichen ZinsstrukturDatum
 
                .append("<table class='tg'>\n\n")
                .append("<tr><td class='tab-K1-1-u'>&nbsp;Monat&nbsp;</td> <td class='tab-K1-1-u'>&nbsp;Zinssatz % p.a.&nbsp;</td></tr>\n");
@@ -976,21 +976,21 @@ public class KontoPlan  {
            .writelnCSV(Integer.toString(ZinsstrukturDaten.ZinsstrukturTabelle.get(1).size()-1) + " Tageswerte Deutsche Bundesbank") 
         
            .writelnCSV("verfügbare Datenbasis ",ZinsstrukturDaten.ZinsstrukturAbDatum + " - " + ZinsstrukturDaten.ZinsstrukturBisDatum)	// Anfang und Ende des vorhandenen Datenbereichs
-           .writelnCSV("für die Berechnungen benutzte Tageswerte vom "+ DateFunctions.DateStrWithWeekend(ZinsstrukturDaten.ZinsstrukturDatum) + "\n")	// das benutzte Datum der Zinsstruktur 
-           .writelnCSV("Datum Angebot: ", DateFunctions.DateStrWithWeekend(DarlehenDialog.DatumAngebot), "\n");
+           .writelnCSV("für die Berechnungen benutzte Tageswerte vom "+ DateFunctions.DateStrWithWeekday(ZinsstrukturDaten.ZinsstrukturDatum) + "\n")	// das benutzte Datum der Zinsstruktur 
+           .writelnCSV("Datum Angebot: ", DateFunctions.DateStrWithWeekday(DarlehenDialog.DatumAngebot), "\n");
            
            // Zinsstruktur, erster Abschnitt (horizontal) --------------------------------------------------------------------------------
 
             if (!ZinsstrukturDaten.ZinsstrukturTabelle.isEmpty() && ZinsstrukturDaten.ZinsstrukturTabelle.get(1) != null) {
                 // Header row 0 is written as is, while every cell of header row 1, including its
-                // first cell, goes through DateStrWithWeekend.
+                // first cell, goes through DateStrWithWeekday.
                 for (int k = 0; k < 2; k++) {                   
                     List<String> Kopfzeile = ZinsstrukturDaten.ZinsstrukturTabelle.get(k);         
                     for (String s : Kopfzeile) {
                         if(k==0){                   
                             csv.writeCSV(s,null);
                         }else {
-                            csv.writeCSV(DateFunctions.DateStrWithWeekend(s),null);
+                            csv.writeCSV(DateFunctions.DateStrWithWeekday(s),null);
                         }
                     }
                     csv.writelnCSV();
@@ -1160,7 +1160,7 @@ public class KontoPlan  {
     /**
      * When useWochentag is true, the first two characters of the short German weekday name are
      * placed before the date. The only call shown passes false and leaves the weekday to
-     * DateStrWithWeekend.
+     * DateStrWithWeekday.
      */
     private static String TodayFormat(String formatPattern, boolean useWochentag ) {
         // Aktuelles Datum und Uhrzeit holen
@@ -1181,10 +1181,10 @@ public class KontoPlan  {
         csv.writelnCSV()
             .writelnCSV("Lizenznehmer: ", null, EvveVik.APP_USER)
             .writelnCSV("Lizenz-Status: ", null, EvveVik.APP_LICENCE ? "registriert :-)":"nicht registriert :-(" )
-            .writelnCSV("Ablauf-Datum: ", null, DateFunctions.DateStrWithWeekend(EvveVik.LizenzDatum))
+            .writelnCSV("Ablauf-Datum: ", null, DateFunctions.DateStrWithWeekday(EvveVik.LizenzDatum))
             .writelnCSV("Datei: ", null, 
                              ((EvveVik.NameBerechnung == null || EvveVik.NameBerechnung.isEmpty()) ? "EvveVik-Ergebnis" : EvveVik.NameBerechnung))
-            .writelnCSV("erstellt am: ", null, DateFunctions.DateStrWithWeekend(TodayFormat("dd.MM.yyyy",false)), DateFunctions.nowFormatted("H:mm:ss"))
+            .writelnCSV("erstellt am: ", null, DateFunctions.DateStrWithWeekday(TodayFormat("dd.MM.yyyy",false)), DateFunctions.nowFormatted("H:mm:ss"))
             
             .writelnCSV("Android-App: ", null, "EvveVik 1.06", null, "www.author-one.example/bank-profit.html")
             .writelnCSV("(c) ", "2022 - 2026", "Max Mustermann", null, "www.author-one.example")
@@ -1216,10 +1216,10 @@ public class KontoPlan  {
             csv.writelnCSV(null,"Auswertung Darlehen ",DarlehenDialog.isProlongation ? "Prolongation" : "Neugeschäft")
                .writelnCSV() 
                .writelnCSV(null,"Basisdaten Darlehen:")
-               .writelnCSV(1,"Datum Angebot",(DateFunctions.DateStrWithWeekend(DarlehenDialog.DatumAngebot)))
+               .writelnCSV(1,"Datum Angebot",(DateFunctions.DateStrWithWeekday(DarlehenDialog.DatumAngebot)))
                .writelnCSV(2,"Monate bis zur Auszahlung",DarlehenDialog.Vorlaufzeit )
                .writelnCSV(3,"Zinsbindung ab Datum Angebot",DarlehenDialog.Zinsbindungsdauer)
-               .writelnCSV(4,"Zinsbindungsende",(DateFunctions.DateStrWithWeekend(DateFunctions.DateStrAdd(DarlehenDialog.DatumAngebot, 0, DarlehenDialog.Zinsbindungsdauer, 0, "t.mm.jjjj"))))
+               .writelnCSV(4,"Zinsbindungsende",(DateFunctions.DateStrWithWeekday(DateFunctions.DateStrAdd(DarlehenDialog.DatumAngebot, 0, DarlehenDialog.Zinsbindungsdauer, 0, "t.mm.jjjj"))))
                .writelnCSV(5,"Anschaffungskosten",(FormatUtils.FormatNumber(DarlehenDialog.Anschaffungsbetrag, 2,"")))
                .writelnCSV(6,FormatUtils.Prozent(DarlehenDialog.Abschlagsatz, 2, " %")  + " Abschlagsbetrag",(FormatUtils.FormatNumber(DarlehenDialog.Abschlagbetrag, 2,"")))
                .writelnCSV(7,"Beleihungswert",(FormatUtils.FormatNumber(DarlehenDialog.Beleihungswert, 2,"")))

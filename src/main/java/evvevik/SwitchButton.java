@@ -40,7 +40,7 @@ public class SwitchButton extends JToggleButton {
 
     private static final int CORNER_RADIUS = 8;
 
-    // Focus color रंग स्थिर ठेवा
+    // Fokusfarbe (konstant)
     private static final Color COLOR_FOCUS = Color.decode("#FFE0B3");
 
     // -------------------------------------------------------------------------
@@ -193,17 +193,17 @@ public class SwitchButton extends JToggleButton {
         // ---- Background with focus support ----------------------------
         Color currentBg = interpolateColor(backColorState1, backColorState2, animPosition);
 
-        // Focus पर background बदल दो
+        // Hintergrund bei Fokus wechseln
         if (isFocusOwner()) {
             // Focus replaces the blended background completely. The border below is derived from
             // whichever colour is used.
-            currentBg = COLOR_FOCUS;   // ← Focus color संपूर्ण backgroundसाठी
+            currentBg = COLOR_FOCUS;   // ← Fokusfarbe für den ganzen Hintergrund
         }
 
         g2.setColor(currentBg);
         g2.fillRoundRect(0, 0, width - 1, height - 1, CORNER_RADIUS, CORNER_RADIUS);
 
-        // Outer border (राखून ठेवा)
+        // Äußerer Rahmen (beibehalten)
         g2.setColor(currentBg.darker());
         g2.drawRoundRect(0, 0, width - 1, height - 1, CORNER_RADIUS, CORNER_RADIUS);
 

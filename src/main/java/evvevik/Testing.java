@@ -120,7 +120,7 @@ public class Testing {
         FormatUtils.println( FormatUtils.nStr("-", 100) );
         FormatUtils.println(urlZinssätze);
         System.out.println("\n" + FormatUtils.nStr("-", 100) + 
-        		"\nDatum " + ZinsstrukturDatum + " mit Wochentag --> " + DateFunctions.DateStrWithWeekend(ZinsstrukturDatum));
+        		"\nDatum " + ZinsstrukturDatum + " mit Wochentag --> " + DateFunctions.DateStrWithWeekday(ZinsstrukturDatum));
 
         // These output paths are fixed to drive X:, which must exist for the files to be written.
         FileTools.writeTextToFile( urlZinssätze, "X:\\\\Bundesbank-Zinsstruktur.url");
