@@ -316,13 +316,13 @@ public class DialogTools {
     protected static void ToastMessage(String htmlMessage) {
         Color bgHellGrau = Color.decode("#E0E0E0");
         Color frameSilber = Color.decode("#C0C0C0");
-        ToastMessage(null, htmlMessage, bgHellGrau, 2, frameSilber, 4000);
+        ToastMessage(null, htmlMessage, bgHellGrau, 2, frameSilber, Sekunden_4);
     }
 
     protected static void ToastMessage(Window parentWindow, String htmlMessage) {
         Color bgHellGrau = Color.decode("#E0E0E0");
         Color frameSilber = Color.decode("#C0C0C0");
-        ToastMessage(parentWindow, htmlMessage, bgHellGrau, 2, frameSilber, 4000);
+        ToastMessage(parentWindow, htmlMessage, bgHellGrau, 2, frameSilber, Sekunden_4);
     }
 
     protected static void ToastMessage(String htmlMessage, int durationMS) {
@@ -338,7 +338,7 @@ public class DialogTools {
     }
 
     protected static void ToastMessage(String htmlMessage, Color colorBackground, Color frameColor) {
-        ToastMessage(null, htmlMessage, colorBackground, 2, frameColor, 4000);
+        ToastMessage(null, htmlMessage, colorBackground, 2, frameColor, Sekunden_4);
     }
 
     protected static void ToastMessage(String htmlMessage, Color colorBackground, int frameThickness, Color frameColor, int durationMS) {
@@ -346,11 +346,11 @@ public class DialogTools {
     }
 
     protected static void ToastMessageDark(String htmlMessage) {
-        ToastMessage(null, htmlMessage, COLOR_BG_DARK, 2, COLOR_LABEL_BLUE, 4000);
+        ToastMessage(null, htmlMessage, COLOR_BG_DARK, 2, COLOR_LABEL_BLUE, Sekunden_4);
     }
 
     protected static void ToastMessageDark(Window parentWindow, String htmlMessage) {
-        ToastMessage(parentWindow, htmlMessage, COLOR_BG_DARK, 2, COLOR_LABEL_BLUE, 4000);
+        ToastMessage(parentWindow, htmlMessage, COLOR_BG_DARK, 2, COLOR_LABEL_BLUE, Sekunden_4);
     }
 
     protected static void ToastMessageDark(String htmlMessage, int durationMS) {
@@ -362,7 +362,7 @@ public class DialogTools {
     }
 
     protected static void ToastMessageDark(Window parentWindow, String htmlMessage, int frameThickness, Color frameColor) {
-        ToastMessage(parentWindow, htmlMessage, COLOR_BG_DARK, frameThickness, frameColor, 4000);
+        ToastMessage(parentWindow, htmlMessage, COLOR_BG_DARK, frameThickness, frameColor, Sekunden_4);
     }
 
     protected static void ToastMessageDark(Window parentWindow, String htmlMessage, int frameThickness, Color frameColor, int durationMS) {

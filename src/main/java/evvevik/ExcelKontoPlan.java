@@ -994,7 +994,7 @@ public class ExcelKontoPlan {
                           "Die Zinsstruktur wurde in Tabelle <b>Zinsstruktur</b><br>" +
             			  "der Excel-Mappe <b style='color: #EEC582; font-size: 30pt; white-space: nowrap;'>" + excelFilename + "</b><br>" +
             			  "erstellt und nun aufgerufen...</div></html>";
-            			  DialogTools.ToastMessageDark(null, toastMessage, 1, DialogTools.dunkelSilber, 4000);
+            			  DialogTools.ToastMessageDark(null, toastMessage, 1, DialogTools.dunkelSilber, DialogTools.Sekunden_4);
                               desktop.open(excelFile);
             		  } catch (IOException e) {
             			  String msgOpenError = "<html><div style='text-align: center; color: #FF6B6B; font-size: 20pt; white-space: nowrap;'>" +

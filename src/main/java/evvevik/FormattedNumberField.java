@@ -445,7 +445,7 @@ public class FormattedNumberField extends JTextField {
 
 		g2.setColor(currentBg);
 		// Fills the rounded background before super paints the text on top of it.
-		g2.fillRoundRect(0, 0, getWidth() - 1, getHeight() - 1, 8, 8);
+		g2.fillRoundRect(0, 0, getWidth() - 1, getHeight() - 1, DialogTools.FIELD_CORNER_RADIUS, DialogTools.FIELD_CORNER_RADIUS);
 		g2.dispose();
 		super.paintComponent(g);
 	}
@@ -457,7 +457,7 @@ public class FormattedNumberField extends JTextField {
 		g2.setColor(borderColor);
 		// Draws the rounded outline in place of a border. The empty border set in the constructor
 		// still pads the text by 4 and 8 pixels.
-		g2.drawRoundRect(0, 0, getWidth() - 1, getHeight() - 1, 8, 8);
+		g2.drawRoundRect(0, 0, getWidth() - 1, getHeight() - 1, DialogTools.FIELD_CORNER_RADIUS, DialogTools.FIELD_CORNER_RADIUS);
 		g2.dispose();
 	}
 }

@@ -374,7 +374,7 @@ public class GermanCurrencyField extends JTextField {
         // Filled before super paints the text, so the text is drawn on top of the rounded
         // background.
         g2.setColor(currentBg);
-        g2.fillRoundRect(0, 0, getWidth() - 1, getHeight() - 1, 8, 8);
+        g2.fillRoundRect(0, 0, getWidth() - 1, getHeight() - 1, DialogTools.FIELD_CORNER_RADIUS, DialogTools.FIELD_CORNER_RADIUS);
 
         g2.dispose();
         super.paintComponent(g);
@@ -388,7 +388,7 @@ public class GermanCurrencyField extends JTextField {
         // Randfarbe abgeleitet von der Hintergrundfarbe
         Color currentBorder = (bgColor != null) ? bgColor.darker() : Color.GRAY;
         g2.setColor(currentBorder);
-        g2.drawRoundRect(0, 0, getWidth() - 1, getHeight() - 1, 8, 8);
+        g2.drawRoundRect(0, 0, getWidth() - 1, getHeight() - 1, DialogTools.FIELD_CORNER_RADIUS, DialogTools.FIELD_CORNER_RADIUS);
 
         g2.dispose();
     }

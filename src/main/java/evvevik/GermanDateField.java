@@ -457,7 +457,7 @@ public class GermanDateField extends JTextField {
         // forceFocus keeps the focus colour while the picker dialog owns the focus.
         Color currentBg = (isFocusOwner() || forceFocus) ? COLOR_FOCUS : bgColor;
         g2.setColor(currentBg);
-        g2.fillRoundRect(0, 0, getWidth() - 1, getHeight() - 1, 8, 8);
+        g2.fillRoundRect(0, 0, getWidth() - 1, getHeight() - 1, DialogTools.FIELD_CORNER_RADIUS, DialogTools.FIELD_CORNER_RADIUS);
         g2.dispose();
 
         // Text is painted over the rounded fill.
@@ -493,7 +493,7 @@ public class GermanDateField extends JTextField {
         Graphics2D g2 = (Graphics2D) g.create();
         g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         g2.setColor(borderColor);
-        g2.drawRoundRect(0, 0, getWidth() - 1, getHeight() - 1, 8, 8);
+        g2.drawRoundRect(0, 0, getWidth() - 1, getHeight() - 1, DialogTools.FIELD_CORNER_RADIUS, DialogTools.FIELD_CORNER_RADIUS);
         g2.dispose();
     }
 }

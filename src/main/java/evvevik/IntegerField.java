@@ -443,7 +443,7 @@ public class IntegerField extends JTextField {
         // Hintergrund bei Fokus wechseln
         Color currentBg = isFocusOwner() ? COLOR_FOCUS : bgColor;
         g2.setColor(currentBg);
-        g2.fillRoundRect(0, 0, getWidth() - 1, getHeight() - 1, 8, 8);
+        g2.fillRoundRect(0, 0, getWidth() - 1, getHeight() - 1, DialogTools.FIELD_CORNER_RADIUS, DialogTools.FIELD_CORNER_RADIUS);
         g2.dispose();
 
         // Text is drawn after the rounded fill so it sits on top of it.
@@ -458,7 +458,7 @@ public class IntegerField extends JTextField {
         // Rahmen bleibt gleich (Rahmenfarbe des Themes)
         g2.setColor(borderColor);
         // Drawn in place of the empty border. That border only supplies the 4/8 px insets.
-        g2.drawRoundRect(0, 0, getWidth() - 1, getHeight() - 1, 8, 8);
+        g2.drawRoundRect(0, 0, getWidth() - 1, getHeight() - 1, DialogTools.FIELD_CORNER_RADIUS, DialogTools.FIELD_CORNER_RADIUS);
         g2.dispose();
     }
 }

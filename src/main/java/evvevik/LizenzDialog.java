@@ -81,7 +81,7 @@ public class LizenzDialog extends JDialog {
         inputLizenznehmer.setOpaque(false);
         inputLizenznehmer.setBorder(BorderFactory.createEmptyBorder(2, 4, 2, 4));
 
-        JPanel containerLizenznehmer = DialogTools.createFieldRoundedPanel(DialogTools.COLOR_INPUT_GREEN, Color.decode("#336633"), 8);
+        JPanel containerLizenznehmer = DialogTools.createFieldRoundedPanel(DialogTools.COLOR_INPUT_GREEN, Color.decode("#336633"), DialogTools.FIELD_CORNER_RADIUS);
         containerLizenznehmer.setLayout(new MigLayout("fill, insets 0", "[grow, fill]", "[grow, fill]"));
         containerLizenznehmer.add(inputLizenznehmer);
 
@@ -107,7 +107,7 @@ public class LizenzDialog extends JDialog {
         outputMachineId.setOpaque(false);
         outputMachineId.setBorder(BorderFactory.createEmptyBorder(4, 6, 4, 6));
 
-        JPanel containerMachineId = DialogTools.createFieldRoundedPanel(DialogTools.COLOR_OUTPUT_BLUE, Color.decode("#8EA4D2"), 8);
+        JPanel containerMachineId = DialogTools.createFieldRoundedPanel(DialogTools.COLOR_OUTPUT_BLUE, Color.decode("#8EA4D2"), DialogTools.FIELD_CORNER_RADIUS);
         containerMachineId.setLayout(new MigLayout("fill, insets 0", "[grow, fill]", "[grow, fill]"));
         containerMachineId.add(outputMachineId);
 
@@ -131,7 +131,7 @@ public class LizenzDialog extends JDialog {
         outputAblaufDatum.setOpaque(false);
         outputAblaufDatum.setBorder(BorderFactory.createEmptyBorder(2, 4, 2, 4));
 
-        JPanel containerAblaufDatum = DialogTools.createFieldRoundedPanel(DialogTools.COLOR_OUTPUT_BLUE, Color.decode("#8EA4D2"), 8);
+        JPanel containerAblaufDatum = DialogTools.createFieldRoundedPanel(DialogTools.COLOR_OUTPUT_BLUE, Color.decode("#8EA4D2"), DialogTools.FIELD_CORNER_RADIUS);
         containerAblaufDatum.setLayout(new MigLayout("fill, insets 0", "[grow, fill]", "[grow, fill]"));
         containerAblaufDatum.add(outputAblaufDatum);
 

@@ -340,7 +340,7 @@ public class RoundedButton extends JButton {
 		this.normalBgColor = bg;
 		// Example: red 100 lightened by 0.24 gives 100 + 155 * 0.24 = 137.2, truncated to 137;
 		// alpha is kept.
-		this.hoverBgColor = bg != null ? lighten(bg, 0.24) : null;
+		this.hoverBgColor = bg != null ? lighten(bg, DialogTools.HOVER_LIGHTNING) : null;
 		super.setBackground(bg);
 		repaint();
 	}
