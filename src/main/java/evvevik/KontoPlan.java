@@ -1346,8 +1346,7 @@ public class KontoPlan  {
 
             // The footer is appended only on success. The catch below returns the content without
             // it.
-            String csvString = csv.getCurrentCsvContent() + csvFußzeile();
-            return csvString;
+            return csv.getCurrentCsvContent() + csvFußzeile();
      	   
         }catch (Exception e) {
             // On failure the partial CSV is returned without the footer.
